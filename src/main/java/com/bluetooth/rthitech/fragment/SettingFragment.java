@@ -1,0 +1,139 @@
+package com.bluetooth.rthitech.fragment;
+
+import android.annotation.SuppressLint;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bluetooth.rtgkw.R;
+import com.bluetooth.rthitech.presenter.StartTask;
+import com.bluetooth.rthitech.view.CardListener;
+import com.bluetooth.rthitech.view.StartView;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+/**
+ * 设置界面
+ */
+@SuppressLint("ValidFragment")
+public class SettingFragment extends BaseFragment implements View.OnClickListener, StartView {
+
+    /**
+     * SettingFragment builds its view from the fragment_device_manager layout. Only the
+     * one-argument constructor sets navigator. onCreateView, onHiddenChanged and the search and
+     * about clicks all call navigator.
+     */
+    private View rootView;
+    private RelativeLayout surchLayout;
+    private RelativeLayout aboutUsLayout;
+    private RelativeLayout disconnectedLayout;
+    private CardListener navigator;
+    private SimpleDraweeView logoImage;
+    private TextView searchText;
+    private StartTask controller;
+
+    public SettingFragment() {
+    }
+
+    public SettingFragment(CardListener naviagtor) {
+        this.navigator = naviagtor;
+    }
+
+    /**
+     * Must run after rootView is inflated, because every lookup reads from it.
+     */
+    public void initViews() {
+        surchLayout = (RelativeLayout) rootView.findViewById(R.id.fragment_setting_surch);
+        disconnectedLayout = (RelativeLayout) rootView.findViewById(R.id.fragment_setting_disconencted);
+        logoImage=(SimpleDraweeView) rootView.findViewById(R.id.imageView4);
+        searchText=(TextView) rootView.findViewById(R.id.surchdevice);
+        //添加关于我们页面
+        aboutUsLayout = (RelativeLayout) rootView.findViewById(R.id.fragment_device_setting_aboutus);
+        logoImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        logoImage.setImageURI(Uri.parse("res://"+ getActivity().getPackageName()+"/"+R.drawable.settinglogo));
+
+        surchLayout.setOnClickListener(this);
+        disconnectedLayout.setOnClickListener(this);
+        aboutUsLayout.setOnClickListener(this);
+
+    }
+
+    @Override
+    public void onStatus(int code) {
+        // 29 disables searching and 19 enables it again. Any other code leaves both views
+        // unchanged.
+        if(29==code){
+            //连接上了 按钮失效
+            surchLayout.setEnabled(false);
+            searchText.setEnabled(false);
+
+        }
+        if(19==code){
+            //断开了
+            surchLayout.setEnabled(true);
+            searchText.setEnabled(true);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.fragment_setting_surch:
+                //搜索设备
+                navigator.searchDevice();
+                break;
+            case R.id.fragment_setting_disconencted:
+                //断开连接操作
+                controller.start();
+                break;
+            case R.id.fragment_device_setting_aboutus:
+                //查看关于我们相关跳转
+                navigator.showFragment(new AboutFragment());
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_device_manager, container, false);
+        initViews();
+        // Created after initViews and before the view is returned, so the disconnect click never
+        // sees it unset.
+        controller = new StartTask(this, getActivity().getApplication());
+          navigator.setPageVisible(true);
+        return rootView;
+    }
+
+    /**
+     * fragment 中的 onHiddenChanged()方法会在 hide(), show()方法执行时回调，我们可以用来处理一些数据的统计和开始等操作
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Only the show transition marks the page visible. Hiding does nothing here.
+        if (!hidden) {
+            navigator.setPageVisible(true);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Uses the same page name string as onResume. Keep the two in step.
+        com.b.a.b_2.b("setting fragment");
+        com.b.a.b_2.a(getActivity());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        com.b.a.b_2.a("setting fragment"); //统计页面
+        com.b.a.b_2.b(getActivity());          //统计时长
+    }
+}

@@ -1,0 +1,194 @@
+package com.bluetooth.rthitech.presenter;
+
+import android.os.Handler;
+
+import com.bluetooth.rthitech.ble2.BleManager;
+import com.bluetooth.rthitech.util.HexCodec;
+import com.bluetooth.rthitech.util.PacketParser;
+import com.bluetooth.rthitech.view.CardCallback;
+import com.bluetooth.rthitech.listener.NotifyListener;
+
+/**
+ * Card session driven by the replies coming back over the reader link.
+ */
+public class ApduSession extends TransferBase implements NotifyListener {
+
+    private BleManager cardLink;
+    private int sendFlag = 0;
+    private CardCallback listener;
+    private byte[] bytes = {};
+    private boolean isSet;
+    private StringBuilder builder;
+    private int code = 0;
+    Handler myhandler;
+
+    {
+        myhandler = new Handler();
+        builder = new StringBuilder();
+    }
+
+    public ApduSession(CardCallback listener2) {
+        listener = listener2;
+        sendFlag = 0;
+    }
+
+    public void sendStart() {
+        cardLink.writeCommand(HexCodec.hexToBytes(""), this);
+    }
+
+    @Override
+    public void onData(int id, String hex) {
+        System.out.println(code + "idOrder----num" + sendFlag);
+        if (listener.isCancelled()) {
+            listener.onFinish();
+            return;
+        }
+        switch (id) {
+            case 41:
+                if (!listener.isCancelled()) {
+                    start(true);
+                }
+                break;
+            case 42:
+                if (!PacketParser.getTypeCode(hex).equals("00")) {
+                    code++;
+                    requestNext();
+                    listener.showProgress("" + code + "....");
+                }
+                break;
+            case 43:
+                if (sendFlag == 3) {
+                    sendFlag = 0;
+                    start(true);
+                    listener.showResult("选卡失败进行上电操作...");
+                } else {
+                    if (hex.substring(34, 40).equals("")) {
+                        sendFlag = 0;
+                        sendConfirm();
+                        listener.showProgress("");
+                    } else if (hex.substring(34, 36).equals("81")) {
+                        sendStart();
+                        listener.showProgress("" + sendFlag + "...");
+                    }
+                }
+
+                break;
+            case 44:
+
+                if (hex.endsWith("")) {
+
+                    listener.showProgress("");
+                }
+
+                if (hex.substring(34, 40).equals("")) {
+                    sendFlag = 0;
+                    sendStart();
+                    listener.showProgress("");
+                }
+                if (hex.substring(34, 40).equals("")) {
+                    sendNext();
+                    sendFlag++;
+                    listener.showProgress("" + sendFlag + "...");
+                }
+
+                if (hex.endsWith("")) {
+                    sendNext();
+
+                }
+
+                if (hex.endsWith("")) {
+                    sendNext();
+                }
+                break;
+            case 45:
+                if (!isSet) {
+                    break;
+                }
+                if (hex.endsWith("")) {
+                    sendNext();
+                    break;
+                }
+                sendNext();
+                break;
+            case 46:
+                if (hex.substring(20, 40).equals("")) {
+                    sendEnd();
+                } else {
+                    // resend shortly and report the end of the session
+                    myhandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            sendNext();
+                        }
+                    }, 100);
+                    listener.onFinish();
+                }
+
+                break;
+            case 71:
+                if ((PacketParser.getStatusCode(hex).equals("42") && PacketParser.getTypeCode(hex).equals("03"))
+                        || PacketParser.getTypeCode(hex).equals("01")
+                        ) {
+                    builder.append(hex.substring(20, hex.length()));
+                    sendRead();
+                } else if (PacketParser.getStatusCode(hex).equals("42") && PacketParser.getTypeCode(hex).equals("02")) {
+                    // last part: hand over everything collected
+                    builder.append(hex.substring(20, hex.length()));
+                    listener.showResult(builder.toString());
+                    builder.setLength(0);
+                    code = 0;
+                    listener.showProgress("");
+                    sendEnd();
+                } else if (PacketParser.getStatusCode(hex).equals("41") && PacketParser.getTypeCode(hex).equals("00")) {
+                    listener.onFinish();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onError(String msg) {
+        listener.showProgress(msg);
+    }
+
+
+    public void start(boolean yes) {
+        isSet = yes;
+        code = 0;
+        sendFlag = 0;
+        if (builder.length() != 0) {
+            builder.setLength(0);
+        }
+
+        cardLink = BleManager.getInstance(this);
+        cardLink.writePowerOn(bytes, this);
+    }
+
+    public void sendRead() {
+        cardLink.writeCommand(HexCodec.hexToBytes(""), this);
+    }
+
+    public void sendNext() {
+        cardLink.writeCommand(HexCodec.hexToBytes(""), this);
+    }
+
+    public void sendConfirm() {
+        cardLink.writeCommand(HexCodec.hexToBytes(""), this);
+    }
+
+    public void requestNext() {
+        cardLink.readValue(this);
+    }
+
+    public void sendEmpty() {
+        byte[] datas = {};
+        if (cardLink != null) {
+            cardLink.writePowerOff(datas, this);
+        }
+
+    }
+
+    public void sendEnd() {
+        cardLink.writeCommand(HexCodec.hexToBytes(""), this);
+    }
+}

@@ -1,0 +1,206 @@
+package com.bluetooth.rthitech.presenter;
+
+import android.os.Handler;
+
+import com.bluetooth.rthitech.ble2.BleManager;
+import com.bluetooth.rthitech.util.BinaryCodec;
+import com.bluetooth.rthitech.util.HexCodec;
+import com.bluetooth.rthitech.util.PacketParser;
+import com.bluetooth.rthitech.view.PbocView;
+import com.bluetooth.rthitech.listener.StatusListener;
+
+/**
+ * Controller for building and sending protocol packets
+ */
+public class PacketSender implements StatusListener {
+
+    private BleManager link;
+    private PbocView view;
+    private String accumulated = "";
+    private String currentCode;
+    private int count34 = 0;
+    private int count32 = 0;
+    int retries = 0;
+    Handler handler = new Handler();
+
+    public PacketSender(PbocView view2) {
+        view = view2;
+        link = BleManager.getInstance(this);
+    }
+
+    public void reset() {
+        count34 = 0;
+        count32 = 0;
+        link = BleManager.getInstance(this);
+        link.writePowerOn(new byte[]{}, this);
+    }
+
+    public void sendIndex(int index) {
+        String msg = index + "".replace(" ", "");
+        sendPacket(msg, "", 0);
+    }
+
+    @Override
+    public void onData(int id, String hex) {
+        if (id / 10 == 4) return;
+        switch (id) {
+            case 11:
+            case 21:
+            case 31:
+            case 41:
+                break;
+            case 32:
+                if (PacketParser.parseLength(hex) > 40
+                        && !hex.substring(hex.length() - 4, hex.length()).equalsIgnoreCase("")
+                        && !hex.endsWith("")) {
+                    link.readValue(this);
+                } else {
+                    if (PacketParser.getTypeCode(hex).equals("")) {
+                        count32 ++;
+                        sendPacket(currentCode, "", count32);
+                    } else {
+                        view.showResult("",33);
+                    }
+                }
+                break;
+            case 34:
+                if (PacketParser.parseLength(hex) > 40) {
+                    link.readValue(this);
+                    view.showResult("", 33);
+                } else {
+                    if (PacketParser.getTypeCode(hex).equals("")) {
+                        count34 += 1;
+                        sendPacket(currentCode, "", count34);
+                    } else {
+                        view.showResult("",33);
+                    }
+                }
+                break;
+            case 35:
+                if (hex.endsWith("")) {
+                    view.showResult("", 33);
+                } else {
+                    prepare();
+                }
+                break;
+            case 36:
+                if (PacketParser.parseLength(hex) > 40
+                        && !hex.substring(hex.length() - 4, hex.length()).equalsIgnoreCase("")) {
+                    link.readValue(this);
+                } else {
+                    view.showResult("", id);
+                }
+                break;
+            case 37:
+                retries += 1;
+                if (hex.endsWith("")) {
+                    retries = 0;
+                    accumulated = "";
+                    view.showResult("",32);
+                }
+                if (PacketParser.getLastFour(hex).equals("") || PacketParser.getLastFour(hex).equals("")) {
+                    // hand over what was collected and finish
+                    retries = 0;
+                    view.showResult(accumulated,32);
+                    accumulated = "";
+                    view.showResult("", 33);
+                        break;
+                }
+                if (PacketParser.parseLength(hex) > 40 && retries != 10) {
+                        view.showResult(accumulated, 32);
+                        link.readValue(this);
+
+                }
+                break;
+            case 38:
+                if (PacketParser.parseLength(hex) > 40) {
+                    link.readValue(this);
+                    view.showResult("", 33);
+                } else {
+                    view.showResult("", 33);
+                }
+                break;
+            case 71:
+                if (PacketParser.getStatusCode(hex).equals("")) {
+                    sendValue(BinaryCodec.decodeBits(hex.substring(hex.indexOf("") + 4, hex.indexOf("") + 6)));
+                } else if (PacketParser.getStatusCode(hex).equals("")) {
+                    prepareWith(hex.substring(hex.indexOf("") + 2, hex.indexOf("") + 20));
+                } else if (PacketParser.getStatusCode(hex).equals("") && hex.substring(hex.length() - 4, hex.length()).equals("")) {
+                    sendDone();
+                } else if (PacketParser.getStatusCode(hex).equals("") && hex.substring(hex.length() - 4, hex.length()).equals("") && PacketParser.getTypeCode(hex).equals("")) {
+                    sendIndex(1);
+                } else if (PacketParser.getStatusCode(hex).equals("") && hex.substring(hex.length() - 4, hex.length()).equals("")) {
+                    accumulated += PacketParser.formatTimestamp(hex) + "\n";
+                    sendIndex(retries + 1);
+                } else if (PacketParser.getStatusCode(hex).equals("") && hex.substring(hex.length() - 4, hex.length()).equals("")) {
+                    view.showResult("", 37);
+                    accumulated = "";
+                    retries = 0;
+                }
+                break;
+            default:
+                view.showResult("", 33);
+                break;
+        }
+    }
+
+    @Override
+    public void onError(String msg) {
+        view.showMessage(msg);
+    }
+
+    public void sendAck() {
+        link.writePowerOff(new byte[]{}, this);
+    }
+
+    public void sendPacket(String packet, String head, int position) {
+        if (packet.length() > 20) {
+            ///1.分包
+            int cou = packet.length() / 20;
+            if (packet.length() % 20 != 0) {
+                cou += 1;
+            }
+            if (position == 0) {
+                String message = packet.substring(position * 20, 20);
+                message = "" + HexCodec.toPaddedHex((message.length() / 2), 8) + "" + head + "" + message;
+                byte[] dataWearService = HexCodec.hexToBytes(message);
+                link.writeCommand(dataWearService, this);
+            } else {
+                /*结尾出数据*/
+                if (position == --cou) {
+                    String value = packet.substring(position * 20, packet.length());
+                    value = "" + HexCodec.toPaddedHex((value.length() / 2), 8) + "" + head + "" + value;
+                    byte[] dataWearService = HexCodec.hexToBytes(value);
+                    link.writeCommand(dataWearService, this);
+                } else {
+                    String value = packet.substring(position * 20, (position + 1) * 20);
+                    value = "" + HexCodec.toPaddedHex((value.length() / 2), 8) + "" + head + "" + value;
+                    byte[] dataWearService = HexCodec.hexToBytes(value);
+                    link.writeCommand(dataWearService, this);
+                }
+            }
+        } else {
+            String message = "" + HexCodec.toPaddedHex((packet.length() / 2), 8) + "" + head + "000000" + packet;
+            byte[] dataWearService = HexCodec.hexToBytes(message);
+            link.writeCommand(dataWearService, this);
+        }
+    }
+
+    public void sendValue(String value) {
+        sendPacket("".replace(" ", ""), "", 0);
+    }
+
+    public void prepare() {
+        currentCode = "".replace(" ", "");
+        sendPacket(currentCode, "", 0);
+    }
+
+    public void prepareWith(String code) {
+        currentCode = "".replace(" ", "") + code + "";
+        sendPacket(currentCode, "", 0);
+    }
+
+    public void sendDone() {
+        sendPacket("".replace(" ", ""), "", 0);
+    }
+}

@@ -1,0 +1,7 @@
+package com.bluetooth.rthitech.presenter;
+
+/**
+ * Base class of the card transfer sessions.
+ */
+public class TransferBase {
+}
