@@ -22,14 +22,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bluetooth.rtgkw.R;
-import com.bluetooth.rthitech.callback.CardCallback;
-import com.bluetooth.rthitech.callback.CardListener;
+import com.bluetooth.rthitech.view.CardCallback;
+import com.bluetooth.rthitech.view.CardListener;
 import com.bluetooth.rthitech.idcard.IdCardParser;
 import com.bluetooth.rthitech.idcard.WltImageDecoder;
 import com.bluetooth.rthitech.presenter.ApduSession;
 import com.bluetooth.rthitech.util.HexCodec;
 import com.bluetooth.rthitech.util.HexUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.stats.agent.PageStats;
 
 /**
  * Shows the text fields and photo of a card. Results from onDataReceived reach the views only
@@ -263,13 +264,13 @@ public class IdCardFragment extends BaseFragment implements View.OnClickListener
 
 		this.photoView.setImageBitmap(null);
 
-		listener.onError("");
+		listener.onMessage("");
 	}
 
 	@Override
 	public void onMessage(String ex) {
 		if(listener!=null){
-			listener.onError(ex);
+			listener.onMessage(ex);
 		}
 	}
 	
@@ -368,7 +369,7 @@ public class IdCardFragment extends BaseFragment implements View.OnClickListener
 			reader.sendEmpty();
 		} else {
 			closed = false;
-			listener.setEnabled(false);
+			listener.setReady(false);
 			reader.start(false);
 		}
 	}
@@ -377,13 +378,13 @@ public class IdCardFragment extends BaseFragment implements View.OnClickListener
 	public void onPause() {
 		super.onPause();
 		// Paired with the onResume call below.
-		com.analytics.tracker.ActivityTracker.onPause(getActivity());
+		PageStats.onPause(getActivity());
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.analytics.tracker.ActivityTracker.onResume(getActivity());
+		PageStats.onResume(getActivity());
 	}
 
 	@Override

@@ -94,18 +94,18 @@ public class QpbocFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Reuses the PBOC page's button ids: connect calls sendDone and disconnect calls sendAck.
+		// Reuses the PBOC page's button ids: connect calls sendStatusQuery and disconnect calls poll.
 		case R.id.pboc_connect:
-			presenter.sendDone();
+			presenter.sendStatusQuery();
 			break;
 		case R.id.pboc_disconnect:
-			presenter.sendAck();
+			presenter.poll();
 			break;
-		// Both pictures clear the result through the handler, then reset.
+		// Both pictures clear the result through the handler, then restart.
 		case R.id.fragment_qpboc_simpledraw:
 		case R.id.fragment_qpboc_simpledraw1:
 			handler.sendEmptyMessage(3);
-			presenter.reset();
+			presenter.restart();
 			break;
 		default:
 			break;
@@ -158,7 +158,7 @@ public class QpbocFragment extends BaseFragment implements View.OnClickListener,
 			// Cleared through the handler, so a result already queued is shown first and then
 			// wiped.
 			handler.sendEmptyMessage(3);
-			presenter.sendAck();
+			presenter.poll();
 		}
 		Log.v("test", "hidden" + hidden);
 	}

@@ -15,6 +15,7 @@ import com.bluetooth.rthitech.view.CardListener;
 import com.bluetooth.rthitech.view.StartView;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.stats.agent.PageStats;
 
 /**
  * 设置界面
@@ -126,14 +127,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public void onPause() {
         super.onPause();
         // Uses the same page name string as onResume. Keep the two in step.
-        com.b.a.b_2.b("setting fragment");
-        com.b.a.b_2.a(getActivity());
+        PageStats.onPageEnd("setting fragment");
+        PageStats.onPause(getActivity());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.b.a.b_2.a("setting fragment"); //统计页面
-        com.b.a.b_2.b(getActivity());          //统计时长
+        PageStats.onPageStart("setting fragment"); //统计页面
+        PageStats.onResume(getActivity());          //统计时长
     }
 }

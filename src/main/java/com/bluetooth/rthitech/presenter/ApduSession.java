@@ -39,13 +39,13 @@ public class ApduSession extends TransferBase implements NotifyListener {
     @Override
     public void onData(int id, String hex) {
         System.out.println(code + "idOrder----num" + sendFlag);
-        if (listener.isCancelled()) {
-            listener.onFinish();
+        if (listener.isClosed()) {
+            listener.onReset();
             return;
         }
         switch (id) {
             case 41:
-                if (!listener.isCancelled()) {
+                if (!listener.isClosed()) {
                     start(true);
                 }
                 break;
@@ -53,22 +53,22 @@ public class ApduSession extends TransferBase implements NotifyListener {
                 if (!PacketParser.getTypeCode(hex).equals("00")) {
                     code++;
                     requestNext();
-                    listener.showProgress("" + code + "....");
+                    listener.onMessage("" + code + "....");
                 }
                 break;
             case 43:
                 if (sendFlag == 3) {
                     sendFlag = 0;
                     start(true);
-                    listener.showResult("选卡失败进行上电操作...");
+                    listener.onDataReceived("选卡失败进行上电操作...");
                 } else {
                     if (hex.substring(34, 40).equals("")) {
                         sendFlag = 0;
                         sendConfirm();
-                        listener.showProgress("");
+                        listener.onMessage("");
                     } else if (hex.substring(34, 36).equals("81")) {
                         sendStart();
-                        listener.showProgress("" + sendFlag + "...");
+                        listener.onMessage("" + sendFlag + "...");
                     }
                 }
 
@@ -77,18 +77,18 @@ public class ApduSession extends TransferBase implements NotifyListener {
 
                 if (hex.endsWith("")) {
 
-                    listener.showProgress("");
+                    listener.onMessage("");
                 }
 
                 if (hex.substring(34, 40).equals("")) {
                     sendFlag = 0;
                     sendStart();
-                    listener.showProgress("");
+                    listener.onMessage("");
                 }
                 if (hex.substring(34, 40).equals("")) {
                     sendNext();
                     sendFlag++;
-                    listener.showProgress("" + sendFlag + "...");
+                    listener.onMessage("" + sendFlag + "...");
                 }
 
                 if (hex.endsWith("")) {
@@ -121,7 +121,7 @@ public class ApduSession extends TransferBase implements NotifyListener {
                             sendNext();
                         }
                     }, 100);
-                    listener.onFinish();
+                    listener.onReset();
                 }
 
                 break;
@@ -134,13 +134,13 @@ public class ApduSession extends TransferBase implements NotifyListener {
                 } else if (PacketParser.getStatusCode(hex).equals("42") && PacketParser.getTypeCode(hex).equals("02")) {
                     // last part: hand over everything collected
                     builder.append(hex.substring(20, hex.length()));
-                    listener.showResult(builder.toString());
+                    listener.onDataReceived(builder.toString());
                     builder.setLength(0);
                     code = 0;
-                    listener.showProgress("");
+                    listener.onMessage("");
                     sendEnd();
                 } else if (PacketParser.getStatusCode(hex).equals("41") && PacketParser.getTypeCode(hex).equals("00")) {
-                    listener.onFinish();
+                    listener.onReset();
                 }
                 break;
         }
@@ -148,7 +148,7 @@ public class ApduSession extends TransferBase implements NotifyListener {
 
     @Override
     public void onError(String msg) {
-        listener.showProgress(msg);
+        listener.onMessage(msg);
     }
 
 

@@ -48,29 +48,29 @@ public class ChunkedWriter implements ScanListener, WriteListener, ReadListener,
                 break;
             case 19:
             case 29:
-                view.showResponse(hex);
+                view.resetMessage(hex);
                 break;
             case 21:
-                view.showMessage("");
+                view.onMessage("");
                 break;
             case 22:
                 if (hex.endsWith("6030")) {
-                    view.showMessage("");
+                    view.onMessage("");
                     blockIndex = 0;
                 } else if (hex.endsWith("6020")) {
-                    view.showMessage("");
+                    view.onMessage("");
                     blockIndex = 0;
                 } else {
                     if (blockSize >= 32) {
                         if (blockIndex == 16) {
-                            view.showMessage(blockDump);
+                            view.onMessage(blockDump);
                             blockIndex = 0;
                             blockDump = "";
                             break;
                         }
                     } else if (blockSize <= 31) {
                         if (blockIndex == 4) {
-                            view.showMessage(blockDump);
+                            view.onMessage(blockDump);
                             blockIndex = 0;
                             blockDump = "";
                             break;
@@ -78,7 +78,7 @@ public class ChunkedWriter implements ScanListener, WriteListener, ReadListener,
 
                     }
 
-                    view.showMessage(blockDump);
+                    view.onMessage(blockDump);
                     sendCompletion();
                 }
 
@@ -87,7 +87,7 @@ public class ChunkedWriter implements ScanListener, WriteListener, ReadListener,
             case 24:
                 if (hex.endsWith("9000")) {
                     attempt = 0;
-                    view.showMessage("");
+                    view.onMessage("");
                 } else {
                     if (PacketParser.getTypeCode(hex).equals("10")) {
                         // send the next chunk
@@ -95,13 +95,13 @@ public class ChunkedWriter implements ScanListener, WriteListener, ReadListener,
                         sendChunk(attempt);
                     } else {
                         attempt = 0;
-                        view.showMessage("");
+                        view.onMessage("");
                     }
                 }
                 break;
             case 25:
                 if (hex.endsWith("")) {
-                    view.showMessage("");
+                    view.onMessage("");
                 } else {
                     if (PacketParser.parseLength(hex) > 20) {
                         link.readValue(this);
@@ -113,12 +113,12 @@ public class ChunkedWriter implements ScanListener, WriteListener, ReadListener,
                 break;
             case 71:
                 if (PacketParser.getStatusCode(hex).equals("25") && PacketParser.getLastFour(hex).equals("0069")) {
-                    view.showMessage("");
-                    view.showWriteResult(1);
+                    view.onMessage("");
+                    view.setCardStyle(1);
                     break;
                 } else if (PacketParser.getStatusCode(hex).equals("25")) {
-                    view.showMessage("");
-                    view.showWriteResult(2);
+                    view.onMessage("");
+                    view.setCardStyle(2);
                     break;
                 }
                 if (PacketParser.getStatusCode(hex).equals("22")) {
@@ -137,14 +137,14 @@ public class ChunkedWriter implements ScanListener, WriteListener, ReadListener,
 
                 break;
             default:
-                view.showMessage("");
+                view.onMessage("");
                 break;
         }
     }
 
     @Override
     public void onError(String err) {
-        view.showMessage(err);
+        view.onMessage(err);
     }
 
     public void sendAck() {
@@ -152,14 +152,14 @@ public class ChunkedWriter implements ScanListener, WriteListener, ReadListener,
     }
 
     public void sendChunk(int index) {
-        this.header = view.getBlockData();
+        this.header = view.getContent();
         if (header.length() != 32) {
             view.showError(3);
             return;
         }
-        blockSize = view.getBlockSize();
-        length = view.getLength();
-        status = view.getStatus();
+        blockSize = view.getSector();
+        length = view.getBlock();
+        status = view.getCardStyle();
         this.header = "" + HexCodec.toPaddedHex(blockSize, 2) + HexCodec.toPaddedHex(length, 2) + header;
         if (status == 9) {
             view.showError(2);
@@ -205,9 +205,9 @@ public class ChunkedWriter implements ScanListener, WriteListener, ReadListener,
 
 
     public void sendHeader() {
-        uid = view.getUid();
-        cardType = view.getCardType();
-        cardSubtype = view.getCardSubtype();
+        uid = view.getKeyValue();
+        cardType = view.getKeyType();
+        cardSubtype = view.getKeyValueSector();
         if (uid.length() != MifareFragment.defaultStyle) {
             /*Reject a uid of the wrong length*/
             view.showError(MifareFragment.defaultKeyType);
@@ -227,9 +227,9 @@ public class ChunkedWriter implements ScanListener, WriteListener, ReadListener,
 
 
     public void refreshState() {
-        int b = view.getBlockSize();
+        int b = view.getSector();
         this.blockSize = b;
-        status = view.getCardType();
+        status = view.getKeyType();
         sendBlock(blockIndex);
     }
 

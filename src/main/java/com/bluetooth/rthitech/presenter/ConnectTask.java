@@ -16,7 +16,7 @@ public class ConnectTask implements ConnectionListener {
     }
 
     public void connect() {
-        this.connector.connect(config.getContext(), config.getAddress(), this);
+        this.connector.connect(config.getHostContext(), config.getSelectedDevice(), this);
     }
 
     @Override
@@ -31,14 +31,14 @@ public class ConnectTask implements ConnectionListener {
     public void onConnected() {
         /* This is Success
          */
-        this.config.onConnectSuccess();
+        this.config.connect();
     }
 
     @Override
     public void onDisconnected() {
         /* This is failed to connect
          */
-        this.config.onConnectFailed("failed");
+        this.config.onError("failed");
     }
 
 

@@ -59,26 +59,26 @@ public class PacketSender implements StatusListener {
                         count32 ++;
                         sendPacket(currentCode, "", count32);
                     } else {
-                        view.showResult("",33);
+                        view.postMessage("",33);
                     }
                 }
                 break;
             case 34:
                 if (PacketParser.parseLength(hex) > 40) {
                     link.readValue(this);
-                    view.showResult("", 33);
+                    view.postMessage("", 33);
                 } else {
                     if (PacketParser.getTypeCode(hex).equals("")) {
                         count34 += 1;
                         sendPacket(currentCode, "", count34);
                     } else {
-                        view.showResult("",33);
+                        view.postMessage("",33);
                     }
                 }
                 break;
             case 35:
                 if (hex.endsWith("")) {
-                    view.showResult("", 33);
+                    view.postMessage("", 33);
                 } else {
                     prepare();
                 }
@@ -88,7 +88,7 @@ public class PacketSender implements StatusListener {
                         && !hex.substring(hex.length() - 4, hex.length()).equalsIgnoreCase("")) {
                     link.readValue(this);
                 } else {
-                    view.showResult("", id);
+                    view.postMessage("", id);
                 }
                 break;
             case 37:
@@ -96,18 +96,18 @@ public class PacketSender implements StatusListener {
                 if (hex.endsWith("")) {
                     retries = 0;
                     accumulated = "";
-                    view.showResult("",32);
+                    view.postMessage("",32);
                 }
                 if (PacketParser.getLastFour(hex).equals("") || PacketParser.getLastFour(hex).equals("")) {
                     // hand over what was collected and finish
                     retries = 0;
-                    view.showResult(accumulated,32);
+                    view.postMessage(accumulated,32);
                     accumulated = "";
-                    view.showResult("", 33);
+                    view.postMessage("", 33);
                         break;
                 }
                 if (PacketParser.parseLength(hex) > 40 && retries != 10) {
-                        view.showResult(accumulated, 32);
+                        view.postMessage(accumulated, 32);
                         link.readValue(this);
 
                 }
@@ -115,9 +115,9 @@ public class PacketSender implements StatusListener {
             case 38:
                 if (PacketParser.parseLength(hex) > 40) {
                     link.readValue(this);
-                    view.showResult("", 33);
+                    view.postMessage("", 33);
                 } else {
-                    view.showResult("", 33);
+                    view.postMessage("", 33);
                 }
                 break;
             case 71:
@@ -133,20 +133,20 @@ public class PacketSender implements StatusListener {
                     accumulated += PacketParser.formatTimestamp(hex) + "\n";
                     sendIndex(retries + 1);
                 } else if (PacketParser.getStatusCode(hex).equals("") && hex.substring(hex.length() - 4, hex.length()).equals("")) {
-                    view.showResult("", 37);
+                    view.postMessage("", 37);
                     accumulated = "";
                     retries = 0;
                 }
                 break;
             default:
-                view.showResult("", 33);
+                view.postMessage("", 33);
                 break;
         }
     }
 
     @Override
     public void onError(String msg) {
-        view.showMessage(msg);
+        view.onMessage(msg);
     }
 
     public void sendAck() {

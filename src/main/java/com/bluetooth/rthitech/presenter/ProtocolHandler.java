@@ -64,44 +64,44 @@ public class ProtocolHandler implements ProgressListener {
             case 13:
                 if(PacketParser.parseLength(payload) > 40){
                     protocol.readValue(this);
-                    this.listener.showMessage("", 13);
+                    this.listener.postMessage("", 13);
                 }else {
                     if(PacketParser.getTypeCode(payload).equals("")){
                         resendCount++;
                         sendPacket(command,"", resendCount);
                     }else {
-                        this.listener.showMessage("", 13);
+                        this.listener.postMessage("", 13);
                     }
                 }
                 break;
             case 14:
                 if(PacketParser.parseLength(payload) > 40){
                     protocol.readValue(this);
-                    this.listener.showMessage("", 13);
+                    this.listener.postMessage("", 13);
                 }else{
                     if(PacketParser.getTypeCode(payload).equals("")){
                         failCount++;
                         sendPacket(command,"", failCount);
                     }else {
-                        this.listener.showMessage("",  13);
+                        this.listener.postMessage("",  13);
                     }
                 }
                 break;
             case 15:
                 if(!payload.endsWith("" ) && !payload.endsWith("")){
-                    this.listener.showMessage("",  13);
+                    this.listener.postMessage("",  13);
                     sendReset();
                 }else {
-                    this.listener.showMessage("",  13);
+                    this.listener.postMessage("",  13);
                 }
                 break;
 
             case 16:
                 if(PacketParser.parseLength(payload) > 40){
                     protocol.readValue(this);
-                    this.listener.showMessage("", 13);
+                    this.listener.postMessage("", 13);
                 }else{
-                    this.listener.showMessage("", 13);
+                    this.listener.postMessage("", 13);
                 }
                 break;
 
@@ -109,19 +109,19 @@ public class ProtocolHandler implements ProgressListener {
                 pageIndex++;
                 if(PacketParser.parseLength(payload) == 0 && (payload.endsWith("") || payload.endsWith(""))) {
                     pageIndex = 0;
-                    this.listener.showMessage("", flag);
+                    this.listener.postMessage("", flag);
                 } else if(PacketParser.parseLength(payload) > 40 && pageIndex != 10){
                     protocol.readValue(this);
-                    this.listener.showMessage(pending, flag);
+                    this.listener.postMessage(pending, flag);
                     if(payload.endsWith("")) {
                         pageIndex=0;
                         pending = "";
-                        this.listener.showMessage("", 13);
+                        this.listener.postMessage("", 13);
                     }
                 } else if(pageIndex == 10) {
                     pageIndex=0;
-                    this.listener.showMessage(pending, flag);
-                    this.listener.showMessage("", 13);
+                    this.listener.postMessage(pending, flag);
+                    this.listener.postMessage("", 13);
                     pending = "";
                 }
                 break;
@@ -145,18 +145,18 @@ public class ProtocolHandler implements ProgressListener {
 
                     pageIndex=0;
                     pending = "";
-                    this.listener.showMessage("", 17);
-                    this.listener.showMessage("", 13);
+                    this.listener.postMessage("", 17);
+                    this.listener.postMessage("", 13);
                 }
                 break;
             default:
-                this.listener.showMessage("",  13);
+                this.listener.postMessage("",  13);
         }
     }
 
     @Override
     public void onError(String err) {
-        this.listener.showError(err);
+        this.listener.onMessage(err);
     }
 
 
