@@ -90,6 +90,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             case R.id.fragment_setting_disconencted:
                 //断开连接操作
                 controller.start();
+                onStatus(19);
                 break;
             case R.id.fragment_device_setting_aboutus:
                 //查看关于我们相关跳转
