@@ -183,7 +183,7 @@ public class ChunkedWriter implements ScanListener, WriteListener, ReadListener,
             } else if (index == --cou) {
                 Log.v("test", "2");
                 String value = header.substring(index * 20, header.length());
-                int cy = (header.length() - 16 * index) / 2;
+                int cy = (header.length() - 20 * index) / 2;
                 message = "" + HexCodec.toPaddedHex(cy, 8) + "" + value;
             } else {
                 String value = header.substring(index * 20, (index + 1) * 20);
