@@ -9,6 +9,8 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.bluetooth.rthitech.ble.BleUuids;
 import com.bluetooth.rthitech.ble2.BleManager;
@@ -21,7 +23,7 @@ import java.util.UUID;
 /**
  * Stand-in for the Bluetooth LE card reader (a device, not rebuilt), played under Robolectric. It
  * answers a scan, offers the reader's service to each connection the app makes, and answers the
- * app's writes and reads from the card placed on it. Answers are packets in the layout
+ * app's writes and reads from the card placed on it, each answer once the main looper runs. Answers are packets in the layout
  * PacketParser reads: a lead byte, four length bytes, the status at characters 12-13, the type
  * at 18-19 and the data from 20.
  */
@@ -33,6 +35,8 @@ public class StandInReader {
     private boolean refusing;
     private Card card;
     private BluetoothGattCharacteristic answers;
+    /** The reader answers after the call that asked, as a device does. */
+    private final Handler later = new Handler(Looper.getMainLooper());
 
     /** A reader in range at this address; the app's link from an earlier reader is dropped. */
     public StandInReader(String address, String name) {
@@ -97,18 +101,22 @@ public class StandInReader {
             @Override
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
                 app.onCharacteristicWrite(gatt, characteristic, status);
-                byte[] command = characteristic.getValue();
-                String answer = card == null ? null : card.answer(command == null ? new byte[0] : command);
-                if (answer != null) {
-                    answers.setValue(HexCodec.hexToBytes(answer));
-                    app.onCharacteristicChanged(gatt, answers);
-                }
+                final byte[] command = characteristic.getValue();
+                later.post(() -> {
+                    String answer = card == null ? null : card.answer(command == null ? new byte[0] : command);
+                    if (answer != null) {
+                        answers.setValue(HexCodec.hexToBytes(answer));
+                        app.onCharacteristicChanged(gatt, answers);
+                    }
+                });
             }
 
             @Override
             public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
-                characteristic.setValue(card == null ? new byte[0] : HexCodec.hexToBytes(card.read()));
-                app.onCharacteristicRead(gatt, characteristic, status);
+                later.post(() -> {
+                    characteristic.setValue(card == null ? new byte[0] : HexCodec.hexToBytes(card.read()));
+                    app.onCharacteristicRead(gatt, characteristic, status);
+                });
             }
         });
     }
