@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -54,8 +53,7 @@ public class CardPagesTest {
     }
 
     void open(int row) {
-        shadowOf((ListView) home.findViewById(R.id.home_menu)).performItemClick(row);
-        idle();
+        ReaderLinkTest.open(home, row);
     }
 
     View view(int id) {

@@ -46,8 +46,7 @@ public class ReaderLinkTest {
 
     /** Opens settings, then the scan page, pulls to refresh and lets the reader answer. */
     static ListView scan(HomeActivity home, StandInReader... readers) throws Exception {
-        shadowOf((ListView) home.findViewById(R.id.home_menu)).performItemClick(4);
-        idle();
+        open(home, 4);
         home.findViewById(R.id.fragment_setting_surch).performClick();
         idle();
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.fragment_surch_swip);
@@ -66,6 +65,12 @@ public class ReaderLinkTest {
     static void connect(HomeActivity home, StandInReader reader) throws Exception {
         ListView list = scan(home, reader);
         shadowOf(list).performItemClick(0);
+        idle();
+    }
+
+    /** Taps the home menu's row. */
+    static void open(HomeActivity home, int row) {
+        shadowOf((ListView) home.findViewById(R.id.home_menu)).performItemClick(row);
         idle();
     }
 
@@ -92,8 +97,7 @@ public class ReaderLinkTest {
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
 
         // shown again after a scan, the page clears its list and scans anew
-        shadowOf((ListView) home.findViewById(R.id.home_menu)).performItemClick(4);
-        idle();
+        open(home, 4);
         home.findViewById(R.id.fragment_setting_surch).performClick();
         idle();
         assertEquals(0, list.getAdapter().getCount());
@@ -122,8 +126,7 @@ public class ReaderLinkTest {
     @Test
     public void disconnectClosesTheLinkAndSearchWorksAgain() throws Exception {
         connect(home, reader);
-        shadowOf((ListView) home.findViewById(R.id.home_menu)).performItemClick(4);
-        idle();
+        open(home, 4);
         android.bluetooth.BluetoothGatt gatt = BleManager.gatt;
         home.findViewById(R.id.fragment_setting_disconencted).performClick();
         idle();
@@ -131,8 +134,7 @@ public class ReaderLinkTest {
         assertNull(BleManager.gatt);
         assertTrue(home.findViewById(R.id.fragment_setting_surch).isEnabled());
 
-        shadowOf((ListView) home.findViewById(R.id.home_menu)).performItemClick(1);
-        idle();
+        open(home, 1);
         home.findViewById(R.id.pboc_connect).performClick();
         idle();
         assertEquals("请连接....", message(home));
@@ -140,8 +142,7 @@ public class ReaderLinkTest {
 
     @Test
     public void aboutShowsItsPage() {
-        shadowOf((ListView) home.findViewById(R.id.home_menu)).performItemClick(4);
-        idle();
+        open(home, 4);
         home.findViewById(R.id.fragment_device_setting_aboutus).performClick();
         idle();
         assertEquals(AboutFragment.class, HomeTest.shownPage(home).getClass());
@@ -152,8 +153,7 @@ public class ReaderLinkTest {
     @Test
     public void writeErrorsReachTheMessageLine() throws Exception {
         connect(home, reader);
-        shadowOf((ListView) home.findViewById(R.id.home_menu)).performItemClick(2);
-        idle();
+        open(home, 2);
         View picture = home.findViewById(R.id.fragment_qpboc_simpledraw);
 
         shadowOf(BleManager.gatt).setWriteCharacteristicResult(android.bluetooth.BluetoothGatt.GATT_FAILURE);
