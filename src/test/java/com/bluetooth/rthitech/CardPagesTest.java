@@ -203,6 +203,10 @@ public class CardPagesTest {
         ((EditText) view(R.id.mifare_keyvalue)).setText("FFFFFFFFFFFF");
         click(R.id.mifare_loadkey);
         assertEquals(13, lastWritten().length);
+        ((Spinner) view(R.id.mifare_loadkey_sector)).setSelection(12);
+        ((EditText) view(R.id.mifare_keyvalue)).setText("A0A1A2A3A4A5");
+        click(R.id.mifare_loadkey);
+        assertEquals("0A000000010C00A0A1A2A3A4A5", HexCodec.bytesToHex(lastWritten()));
 
         ((Spinner) view(R.id.mifare_sector)).setSelection(1);
         click(R.id.mifare_read);

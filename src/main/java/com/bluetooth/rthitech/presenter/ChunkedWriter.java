@@ -214,7 +214,7 @@ public class ChunkedWriter implements ScanListener, WriteListener, ReadListener,
             return;
         }
 
-        String w = "0" + cardType + "0" + cardSubtype + "00" + uid;
+        String w = "0" + cardType + HexCodec.toPaddedHex(cardSubtype, 2) + "00" + uid;
         w = "" + HexCodec.toPaddedHex(((w.length() / 2) + 1), 8) + "" + w;
         byte[] bytes = HexCodec.hexToBytes(w);
         link.writeCommand(bytes, this);
