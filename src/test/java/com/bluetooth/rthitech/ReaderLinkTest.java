@@ -199,5 +199,14 @@ public class ReaderLinkTest {
                 android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0));
         link.readValue(listener);
         assertEquals("[发送命令失败...., 发送断电命令失败...., 发送命令失败...]", errors.toString());
+
+        // no answer characteristic, then no service: each is reported once and nothing is read
+        errors.clear();
+        service.getCharacteristics().remove(service.getCharacteristic(BleUuids.writeUuid));
+        link.readValue(listener);
+        shadowOf(BleManager.gatt).removeDiscoverableService(service);
+        BleManager.gatt.discoverServices();
+        link.readValue(listener);
+        assertEquals("[获取特征值失败...., 获取服务失败....]", errors.toString());
     }
 }

@@ -75,6 +75,10 @@ public class BleManager {
     public void connect(Context context, BluetoothDevice mDevice, final ConnectionListener connectionListener) {
         if (null != mDevice) {
             device = mDevice;
+            // An earlier connection is closed first, so that it does not keep its client slot.
+            if (null != gatt) {
+                gatt.close();
+            }
             //连接蓝牙
             gatt = device.connectGatt(context, false, new BluetoothGattCallback() {
                 /*这个方法是更新当前某一特性的值*/
@@ -245,11 +249,13 @@ public class BleManager {
             }
             if (null != service) {
                 characteristic = service.getCharacteristic(BleUuids.writeUuid);
+                if (null == characteristic) {
+                    lst.onError("获取特征值失败....");
+                } else if (!gatt.readCharacteristic(characteristic)) {
+                    lst.onError("发送命令失败...");
+                }
             } else {
                 lst.onError("获取服务失败....");
-            }
-            if (!gatt.readCharacteristic(characteristic)) {
-                lst.onError("发送命令失败...");
             }
         }
     }
