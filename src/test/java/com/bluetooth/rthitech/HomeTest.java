@@ -1,6 +1,7 @@
 package com.bluetooth.rthitech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,12 @@ import com.bluetooth.rthitech.fragment.IdCardFragment;
 import com.bluetooth.rthitech.fragment.MifareFragment;
 import com.bluetooth.rthitech.fragment.PbocFragment;
 import com.bluetooth.rthitech.fragment.QpbocFragment;
+import com.bluetooth.rthitech.fragment.ScanFragment;
 import com.bluetooth.rthitech.fragment.SettingFragment;
 import com.bluetooth.rthitech.ui.boot.BootActivity;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
@@ -27,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -56,6 +61,31 @@ public class HomeTest {
             shadowOf(menu).performItemClick(row);
             ShadowLooper.idleMainLooper();
             assertEquals(pages[row], shownPage(home).getClass());
+        }
+    }
+
+    @Test
+    public void pagesRestoredAfterARotationReachTheNewHome() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ReaderLinkTest.open(controller.get(), 4);
+        controller.get().findViewById(R.id.fragment_setting_surch).performClick();
+        for (int row = 3; row >= 0; row--) {
+            ReaderLinkTest.open(controller.get(), row);
+        }
+        HomeActivity home = controller.recreate().get();
+        FragmentManager manager = home.getSupportFragmentManager();
+        for (Fragment page : new ArrayList<Fragment>(manager.getFragments())) {
+            if (page == null) {
+                continue;
+            }
+            manager.beginTransaction().hide(page).commit();
+            manager.executePendingTransactions();
+            home.onMessage("before");
+            manager.beginTransaction().show(page).commit();
+            manager.executePendingTransactions();
+            if (!(page instanceof SettingFragment) && !(page instanceof ScanFragment)) {
+                assertNotEquals(page.getClass().getSimpleName(), "before", ReaderLinkTest.message(home));
+            }
         }
     }
 

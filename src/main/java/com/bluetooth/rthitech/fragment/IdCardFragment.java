@@ -62,8 +62,8 @@ public class IdCardFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	/**
-	 * clearInfo and onHiddenChanged call listener without a null check, so the fragment must be
-	 * built with this constructor.
+	 * clearInfo and onHiddenChanged call listener without a null check. A page the system restores
+	 * is built without it, and onCreate takes the host as listener.
 	 */
 	@SuppressLint("ValidFragment")
 	public IdCardFragment(CardListener l){
@@ -336,6 +336,9 @@ public class IdCardFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (listener == null) {
+			listener = (CardListener) getActivity();
+		}
         // Created here, before onCreateView, because onHiddenChanged and onDestroy use it.
         reader = new ApduSession(this);
 

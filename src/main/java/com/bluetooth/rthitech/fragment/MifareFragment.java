@@ -65,8 +65,8 @@ public class MifareFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	/**
-	 * Only this constructor sets callback. resetMessage and onHiddenChanged use callback, so a
-	 * fragment that will be shown or reset must be built this way.
+	 * resetMessage and onHiddenChanged use callback. A page the system restores is built without
+	 * it, and onCreate takes the host as callback.
 	 */
 	@SuppressLint("ValidFragment")
 	public MifareFragment(CardListener callback) {
@@ -313,6 +313,9 @@ public class MifareFragment extends BaseFragment implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		if (callback == null) {
+			callback = (CardListener) getActivity();
+		}
 		// The presenter exists before the view does; it must not call the getters until
 		// onCreateView has run.
 		presenter = new ChunkedWriter(this);

@@ -124,6 +124,10 @@ public class PbocFragment extends BaseFragment implements View.OnClickListener,
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		// A page the system restores is built without the host, which is the callback.
+		if (callback == null) {
+			callback = (CardListener) getActivity();
+		}
 		presenter = new PacketSender(this);
 		Log.v("test", "pboc oncreate");
 	}

@@ -116,6 +116,10 @@ public class QpbocFragment extends BaseFragment implements View.OnClickListener,
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		// A page the system restores is built without the host, which is the callback.
+		if (callback == null) {
+			callback = (CardListener) getActivity();
+		}
 		presenter = new ProtocolHandler(this);
 		Log.v("test", "pboc oncreate");
 	}

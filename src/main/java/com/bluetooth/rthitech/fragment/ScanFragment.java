@@ -40,10 +40,14 @@ public class ScanFragment extends BaseFragment implements ConnectionConfig {
 	private CardListener callback;
 
 	/**
-	 * The only constructor; onError uses callback, so callback must be given here.
+	 * onError and connect use callback. A page the system restores is built with the empty
+	 * constructor, and onCreateView takes the host as callback.
 	 */
 	public ScanFragment(CardListener callback) {
 		this.callback = callback;
+	}
+
+	public ScanFragment() {
 	}
 
 	public void startScan() {
@@ -73,6 +77,9 @@ public class ScanFragment extends BaseFragment implements ConnectionConfig {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (callback == null) {
+			callback = (CardListener) getActivity();
+		}
 		deviceAdapter = new DeviceListAdapter(getActivity());
 		final View view = inflater.inflate(R.layout.fragment_surch, container,
 				false);

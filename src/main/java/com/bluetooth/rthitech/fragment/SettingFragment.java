@@ -24,9 +24,9 @@ import com.stats.agent.PageStats;
 public class SettingFragment extends BaseFragment implements View.OnClickListener, StartView {
 
     /**
-     * SettingFragment builds its view from the fragment_device_manager layout. Only the
-     * one-argument constructor sets navigator. onCreateView, onHiddenChanged and the search and
-     * about clicks all call navigator.
+     * SettingFragment builds its view from the fragment_device_manager layout. The one-argument
+     * constructor sets navigator; a page the system restores takes the host in onCreateView.
+     * onCreateView, onHiddenChanged and the search and about clicks all call navigator.
      */
     private View rootView;
     private RelativeLayout surchLayout;
@@ -103,6 +103,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (navigator == null) {
+            navigator = (CardListener) getActivity();
+        }
         rootView = inflater.inflate(R.layout.fragment_device_manager, container, false);
         initViews();
         // Created after initViews and before the view is returned, so the disconnect click never
