@@ -113,7 +113,7 @@ public class CardPagesTest {
     }
 
     @Test
-    public void pbocPagePowersTheCardOnAndOff() {
+    public void pbocPagePowersTheCardOnAndOffAndSendsACommand() {
         PowerCard card = PowerCard.pboc();
         reader.place(card);
         open(1);
@@ -121,6 +121,9 @@ public class CardPagesTest {
         click(R.id.pboc_connect);
         assertEquals("", message(home));
         assertEquals(true, card.powered());
+        ((EditText) view(R.id.pboc_apdu)).setText("00 84 00 00 08");
+        click(R.id.pboc_send);
+        assertEquals("050000000000000084000008", HexCodec.bytesToHex(lastWritten()));
 
         home.onMessage("before");
         click(R.id.pboc_disconnect);

@@ -108,6 +108,9 @@ public class PbocFragment extends BaseFragment implements View.OnClickListener,
 		case R.id.pboc_disconnect:
 			presenter.sendAck();
 			break;
+		case R.id.pboc_send:
+			presenter.sendCommand(apduInput.getText().toString());
+			break;
 		// Both pictures act as a reset. The clear is queued on the handler behind any result
 		// already posted, so such a result is shown and then wiped.
 		case R.id.fragment_pboc_simpledraw:

@@ -186,6 +186,14 @@ public class PacketSender implements StatusListener {
         }
     }
 
+    /** Sends the command entered on the page; the reader asks for its later pages by count. */
+    public void sendCommand(String command) {
+        currentCode = command.replace(" ", "");
+        count32 = 0;
+        count34 = 0;
+        sendPacket(currentCode, "", 0);
+    }
+
     public void sendValue(String value) {
         sendPacket("".replace(" ", ""), "", 0);
     }
