@@ -165,12 +165,16 @@ public class CardPagesTest {
         assertEquals("0A000000" + packet.substring(20, 40), HexCodec.bytesToHex(lastWritten()));
         sender.sendPacket(packet, "", 2);
         assertEquals("03000000" + packet.substring(40), HexCodec.bytesToHex(lastWritten()));
+        // a page asked for after the last one: nothing is left to send
+        sender.sendPacket(packet, "", 3);
+        assertEquals("03000000" + packet.substring(40), HexCodec.bytesToHex(lastWritten()));
         sender.sendPacket("0102", "", 0);
         assertEquals("020000000000000102", HexCodec.bytesToHex(lastWritten()));
 
         open(2);
         ProtocolHandler handler = new ProtocolHandler((QpbocFragment) HomeTest.shownPage(home));
         handler.sendPacket(packet, "", 2);
+        handler.sendPacket(packet, "", 3);
         assertEquals("03000000" + packet.substring(40), HexCodec.bytesToHex(lastWritten()));
     }
 
@@ -228,6 +232,10 @@ public class CardPagesTest {
         click(R.id.mifare_read);
         assertEquals("00112233445566778899AABBCCDDEEFF", card.block(1, 2));
         assertEquals(blocks(card, 1, 4), text(R.id.mifare_content));
+        // the block has two pages: a third asked for sends nothing
+        before = lastWritten();
+        new ChunkedWriter((MifareFragment) HomeTest.shownPage(home)).sendChunk(2);
+        assertArrayEquals(before, lastWritten());
 
         open(4);
         assertArrayEquals(new byte[0], lastWritten());

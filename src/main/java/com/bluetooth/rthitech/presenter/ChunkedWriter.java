@@ -176,6 +176,10 @@ public class ChunkedWriter implements ScanListener, WriteListener, ReadListener,
             if (header.length() % 20 != 0) {
                 cou += 1;
             }
+            // A resend asked for after the last page finds no page left to send.
+            if (index >= cou) {
+                return;
+            }
             if (index == 0) {
                 Log.v("test", "1");
                 String value = header.substring(index * 20, 20);

@@ -160,6 +160,10 @@ public class PacketSender implements StatusListener {
             if (packet.length() % 20 != 0) {
                 cou += 1;
             }
+            // A resend asked for after the last page finds no page left to send.
+            if (position >= cou) {
+                return;
+            }
             if (position == 0) {
                 String message = packet.substring(position * 20, 20);
                 message = "" + HexCodec.toPaddedHex((message.length() / 2), 8) + "" + head + "" + message;

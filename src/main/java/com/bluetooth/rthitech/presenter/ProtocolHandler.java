@@ -177,6 +177,10 @@ public class ProtocolHandler implements ProgressListener {
             if (payload.length() % 20 != 0) {
                 count++;
             }
+            // A resend asked for after the last page finds no page left to send.
+            if (paginationIndex >= count) {
+                return;
+            }
 
             if (paginationIndex == 0) {
                 String value = payload.substring(paginationIndex * 20, 20);
