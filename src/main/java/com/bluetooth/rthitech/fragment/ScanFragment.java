@@ -4,7 +4,10 @@ import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -58,8 +61,21 @@ public class ScanFragment extends BaseFragment implements ConnectionConfig {
 		// No adapter means the device has no Bluetooth, so nothing is scanned.
 		if (bluetoothAdapter == null)
 			return;
-		// enable() turns Bluetooth on when needed; the scan only starts when it returns true.
+		// enable() starts turning Bluetooth on when needed and returns false when it cannot, which
+		// stops the spinner. While Bluetooth is still turning on, the scan waits until it is on.
 		if (bluetoothAdapter.enable()) {
+			if (!bluetoothAdapter.isEnabled()) {
+				getActivity().registerReceiver(new BroadcastReceiver() {
+					@Override
+					public void onReceive(Context context, Intent intent) {
+						if (bluetoothAdapter.isEnabled()) {
+							context.unregisterReceiver(this);
+							startScan();
+						}
+					}
+				}, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+				return;
+			}
 			bluetoothAdapter.startLeScan(leScanCallback);
 			// Each scan stops after 5000 ms, and the refresh spinner stops with it.
 			refreshLayout.postDelayed(new Runnable() {
@@ -70,6 +86,8 @@ public class ScanFragment extends BaseFragment implements ConnectionConfig {
 					bluetoothAdapter.stopLeScan(leScanCallback);
 				}
 			}, 5000);
+		} else {
+			refreshLayout.setRefreshing(false);
 		}
 
 	}
