@@ -2,6 +2,7 @@ package com.bluetooth.rthitech;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -47,6 +48,13 @@ public class RulesTest {
                 .replace("2010010120200101", "20100101-长期     ").getBytes(java.nio.charset.StandardCharsets.UTF_16LE);
         assertTrue(IdCardParser.feed(longTerm, 256));
         assertEquals("20100101-长期", IdCardParser.validity);
+
+        // a block that does not parse is dropped, and the next card is read
+        byte[] garbled = text.clone();
+        garbled[32] = 'X'; // nation code X1
+        assertFalse(IdCardParser.feed(garbled, 256));
+        assertTrue(IdCardParser.feed(CardPagesTest.idText("李四", "上海市"), 256));
+        assertEquals("李四", IdCardParser.name);
     }
 
     @Test

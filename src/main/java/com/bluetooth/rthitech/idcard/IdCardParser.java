@@ -78,13 +78,13 @@ public class IdCardParser {
 						+ "-" + validity.substring(8, 12) + "." + validity.substring(12, 14) + "." + validity.substring(14, 16);
 			}
 			
-			// The buffer is reset only after a successful parse.
 			bufferLength = 0;
 			complete = true;
 			
 			return true;
 		}catch(Exception e){
-
+			// A block that does not parse is dropped too, so the next card starts on an empty buffer.
+			bufferLength = 0;
 		}		
 		
 		return false;
