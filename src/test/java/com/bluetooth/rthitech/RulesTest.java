@@ -77,6 +77,7 @@ public class RulesTest {
         assertEquals("22", PacketParser.getStatusCode(packet));
         assertEquals("10", PacketParser.getTypeCode(packet));
         assertEquals(5, PacketParser.parseLength(packet));
+        assertEquals(5, PacketParser.parseLength("AA00000005"));
         assertEquals("9000", PacketParser.getLastFour(packet));
         assertNull(PacketParser.getStatusCode("AA0000"));
         assertEquals("", PacketParser.getTypeCode("AA0000"));

@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
 public class PacketParser {
 
     public static String getStatusCode(String payload) {
-        return payload.length() > 14 ? payload.substring(12, 14) : null;
+        return payload.length() >= 14 ? payload.substring(12, 14) : null;
     }
 
     public static String getLastFour(String payload) {
@@ -20,7 +20,7 @@ public class PacketParser {
      */
     public static int parseLength(String payload) {
 
-        return Integer.parseInt(payload.length() > 10 ?payload.substring(2, 10):"",16);
+        return Integer.parseInt(payload.length() >= 10 ?payload.substring(2, 10):"",16);
     }
 
     public static String getTypeCode(String payload) {
