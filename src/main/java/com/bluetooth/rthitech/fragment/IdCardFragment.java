@@ -30,7 +30,7 @@ import com.bluetooth.rthitech.presenter.ApduSession;
 import com.bluetooth.rthitech.util.HexCodec;
 import com.bluetooth.rthitech.util.HexUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.stats.agent.PageStats;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows the text fields and photo of a card. Results from onDataReceived reach the views only
@@ -381,13 +381,13 @@ public class IdCardFragment extends BaseFragment implements View.OnClickListener
 	public void onPause() {
 		super.onPause();
 		// Paired with the onResume call below.
-		PageStats.onPause(getActivity());
+		MobclickAgent.onPause(getActivity());
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageStats.onResume(getActivity());
+		MobclickAgent.onResume(getActivity());
 	}
 
 	@Override

@@ -24,7 +24,7 @@ import com.bluetooth.rthitech.util.ToastUtil;
 import com.bluetooth.rthitech.view.CardListener;
 import com.bluetooth.rthitech.view.DataSource;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.stats.agent.PageStats;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Form for Mifare card commands. The ChunkedWriter presenter reads the key, sector, block and
@@ -356,15 +356,15 @@ public class MifareFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageStats.onPageEnd("mifare fragment");
-		PageStats.onPause(getActivity());
+		MobclickAgent.onPageEnd("mifare fragment");
+		MobclickAgent.onPause(getActivity());
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageStats.onPageStart("mifare fragment");
-		PageStats.onResume(getActivity());
+		MobclickAgent.onPageStart("mifare fragment");
+		MobclickAgent.onResume(getActivity());
 	}
 
 }

@@ -20,7 +20,7 @@ import com.bluetooth.rthitech.view.CardListener;
 import com.bluetooth.rthitech.view.PbocView;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.stats.agent.PageStats;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * PBOC contact page. PacketSender reports through postMessage with a what code, which the handler
@@ -189,15 +189,15 @@ public class PbocFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageStats.onPageEnd("pboc fragment");
-		PageStats.onPause(getActivity());
+		MobclickAgent.onPageEnd("pboc fragment");
+		MobclickAgent.onPause(getActivity());
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageStats.onPageStart("pboc fragment");
-		PageStats.onResume(getActivity());
+		MobclickAgent.onPageStart("pboc fragment");
+		MobclickAgent.onResume(getActivity());
 		Log.v("test", "onresume");
 	}
 

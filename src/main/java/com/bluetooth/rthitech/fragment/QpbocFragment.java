@@ -18,7 +18,7 @@ import com.bluetooth.rthitech.view.CardListener;
 import com.bluetooth.rthitech.view.MessageSink;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.stats.agent.PageStats;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Contactless variant of the PBOC page, driven by ProtocolHandler through postMessage.
@@ -170,15 +170,15 @@ public class QpbocFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageStats.onPageEnd("qpboc fragment");
-		PageStats.onPause(getActivity());
+		MobclickAgent.onPageEnd("qpboc fragment");
+		MobclickAgent.onPause(getActivity());
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageStats.onPageStart("qpboc fragment");
-		PageStats.onResume(getActivity());
+		MobclickAgent.onPageStart("qpboc fragment");
+		MobclickAgent.onResume(getActivity());
 		Log.v("test", "onresume");
 	}
 

@@ -21,7 +21,7 @@ import com.bluetooth.rthitech.adapter.DeviceListAdapter;
 import com.bluetooth.rthitech.presenter.ConnectTask;
 import com.bluetooth.rthitech.view.CardListener;
 import com.bluetooth.rthitech.view.ConnectionConfig;
-import com.stats.agent.PageStats;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Lists nearby BLE devices. Tapping one hands it to ConnectTask, which reads it back through
@@ -211,15 +211,15 @@ public class ScanFragment extends BaseFragment implements ConnectionConfig {
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageStats.onPageEnd("scan fragment");
-		PageStats.onPause(getActivity());
+		MobclickAgent.onPageEnd("scan fragment");
+		MobclickAgent.onPause(getActivity());
 		System.out.println("pause");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageStats.onPageStart("scan fragment");
-		PageStats.onResume(getActivity());
+		MobclickAgent.onPageStart("scan fragment");
+		MobclickAgent.onResume(getActivity());
 	}
 }

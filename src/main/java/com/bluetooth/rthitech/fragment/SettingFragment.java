@@ -15,7 +15,7 @@ import com.bluetooth.rthitech.view.CardListener;
 import com.bluetooth.rthitech.view.StartView;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.stats.agent.PageStats;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 设置界面
@@ -131,14 +131,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public void onPause() {
         super.onPause();
         // Uses the same page name string as onResume. Keep the two in step.
-        PageStats.onPageEnd("setting fragment");
-        PageStats.onPause(getActivity());
+        MobclickAgent.onPageEnd("setting fragment");
+        MobclickAgent.onPause(getActivity());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        PageStats.onPageStart("setting fragment"); //统计页面
-        PageStats.onResume(getActivity());          //统计时长
+        MobclickAgent.onPageStart("setting fragment"); //统计页面
+        MobclickAgent.onResume(getActivity());          //统计时长
     }
 }
