@@ -40,7 +40,7 @@ public class MifareFragment extends BaseFragment implements View.OnClickListener
 
 	private TextView contentView;
 
-	private EditText keyValueInput, editText;
+	private EditText keyValueInput, contentInput;
 
 	private RadioButton keyARadio;
 	
@@ -57,8 +57,8 @@ public class MifareFragment extends BaseFragment implements View.OnClickListener
 	private int cardStyle = 1;
 
 	private CardListener callback;
-	public static int defaultStyle = 12;
-	public static int defaultKeyType = 1;
+	public static int keyLength = 12;
+	public static int keyLengthError = 1;
 
 	public MifareFragment() {
 
@@ -92,7 +92,7 @@ public class MifareFragment extends BaseFragment implements View.OnClickListener
 		blockSpinner = (Spinner) rootView.findViewById(R.id.mifare_block);
 		sectorSpinner = (Spinner) rootView.findViewById(R.id.mifare_sector);
 		contentView = (TextView) rootView.findViewById(R.id.mifare_content);
-		editText = (EditText) rootView.findViewById(R.id.mifare_edittext);
+		contentInput = (EditText) rootView.findViewById(R.id.mifare_edittext);
 		powerOffButton = (Button) rootView.findViewById(R.id.mifare_poweroff);
 		powerOnButton = (Button) rootView.findViewById(R.id.mifare_poweron);
 		readButton = (Button) rootView.findViewById(R.id.mifare_read);
@@ -279,7 +279,7 @@ public class MifareFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	public String getContent() {
-		return editText.getText().toString();
+		return contentInput.getText().toString();
 	}
 	@Override
 	public void onClick(View v) {
@@ -287,18 +287,18 @@ public class MifareFragment extends BaseFragment implements View.OnClickListener
 		// beside a new result.
 		switch (v.getId()) {
 		case R.id.mifare_loadkey:
-			presenter.sendHeader();
+			presenter.loadKey();
 			break;
 		case R.id.mifare_poweron:
 			onMessage("");
-			presenter.resetAndSend();
+			presenter.powerOn();
 			break;
 		case R.id.mifare_poweroff:
-			presenter.sendAck();
+			presenter.powerOff();
 			break;
 		case R.id.mifare_read:
 			onMessage("");
-			presenter.refreshState();
+			presenter.readBlock();
 			break;
 		case R.id.mifare_write:
 			onMessage("");
@@ -347,8 +347,8 @@ public class MifareFragment extends BaseFragment implements View.OnClickListener
 		if (hidden) {
 			onMessage("");
 			resetMessage(" ");
-			editText.setText("");
-			presenter.sendAck();
+			contentInput.setText("");
+			presenter.powerOff();
 		}
 		Log.v("test","mifare"+hidden);
 	}

@@ -20,10 +20,10 @@ public class ChunkedWriter implements ScanListener, WriteListener, ReadListener,
 
     private BleManager link;
     private DataSource view;
-    private int blockSize, length, status, blockIndex = 0, cardType, cardSubtype, attempt;
-    private String uid, header;
+    private int sector, block, cardStyle, blockIndex = 0, keyType, keySector, chunkIndex;
+    private String key, content;
     private static String blockDump = "";
-    byte[] datas = {};
+    byte[] powerOnData = {};
     byte[] powerOffData = {};
 
     public ChunkedWriter(DataSource source) {
@@ -31,15 +31,15 @@ public class ChunkedWriter implements ScanListener, WriteListener, ReadListener,
         link = BleManager.getInstance(this);
     }
 
-    public void resetAndSend() {
-        attempt = 0;
+    public void powerOn() {
+        chunkIndex = 0;
         link = BleManager.getInstance(this);
-        link.writePowerOn(datas, this);
+        link.writePowerOn(powerOnData, this);
     }
 
     @Override
     public void onData(int code, String hex) {
-        Log.v("test", hex + code + "---" + blockIndex + "--" + blockSize);
+        Log.v("test", hex + code + "---" + blockIndex + "--" + sector);
         if (code / 10 == 4) return;
         switch (code) {
             case 11:
@@ -61,14 +61,14 @@ public class ChunkedWriter implements ScanListener, WriteListener, ReadListener,
                     view.onMessage("");
                     blockIndex = 0;
                 } else {
-                    if (blockSize >= 32) {
+                    if (sector >= 32) {
                         if (blockIndex == 16) {
                             view.onMessage(blockDump);
                             blockIndex = 0;
                             blockDump = "";
                             break;
                         }
-                    } else if (blockSize <= 31) {
+                    } else if (sector <= 31) {
                         if (blockIndex == 4) {
                             view.onMessage(blockDump);
                             blockIndex = 0;
@@ -86,15 +86,15 @@ public class ChunkedWriter implements ScanListener, WriteListener, ReadListener,
             case 23:
             case 24:
                 if (hex.endsWith("9000")) {
-                    attempt = 0;
+                    chunkIndex = 0;
                     view.onMessage("");
                 } else {
                     if (PacketParser.getTypeCode(hex).equals("10")) {
                         // send the next chunk
-                        attempt++;
-                        sendChunk(attempt);
+                        chunkIndex++;
+                        sendChunk(chunkIndex);
                     } else {
-                        attempt = 0;
+                        chunkIndex = 0;
                         view.onMessage("");
                     }
                 }
@@ -126,7 +126,7 @@ public class ChunkedWriter implements ScanListener, WriteListener, ReadListener,
                     blockDump += (blockIndex + 1) + "   " + hex.substring(20, hex.length() - 4) + "\n";
                     blockIndex += 1;
                     sendBlock(blockIndex);
-                } else if (blockSize >= 32) {
+                } else if (sector >= 32) {
                     if (PacketParser.getStatusCode(hex).equals("22")) {
                         blockDump += "block" + blockIndex + "   " + hex + "\n";
                         blockIndex += 1;
@@ -147,81 +147,78 @@ public class ChunkedWriter implements ScanListener, WriteListener, ReadListener,
         view.onMessage(err);
     }
 
-    public void sendAck() {
+    public void powerOff() {
         link.writePowerOff(powerOffData, this);
     }
 
     public void sendChunk(int index) {
-        this.header = view.getContent();
-        if (header.length() != 32) {
+        this.content = view.getContent();
+        if (content.length() != 32) {
             view.showError(3);
             return;
         }
-        blockSize = view.getSector();
-        length = view.getBlock();
-        status = view.getCardStyle();
-        this.header = "" + HexCodec.toPaddedHex(blockSize, 2) + HexCodec.toPaddedHex(length, 2) + header;
-        if (status == 9) {
+        sector = view.getSector();
+        block = view.getBlock();
+        cardStyle = view.getCardStyle();
+        this.content = "" + HexCodec.toPaddedHex(sector, 2) + HexCodec.toPaddedHex(block, 2) + content;
+        if (cardStyle == 9) {
             view.showError(2);
             return;
         }
-        if (null == header) {
+        if (null == content) {
             view.showError(3);
             return;
         }
         String message = "";
-        if (header.length() > 20) {
+        if (content.length() > 20) {
 
-            int cou = header.length() / 20;
-            if (header.length() % 20 != 0) {
-                cou += 1;
+            int count = content.length() / 20;
+            if (content.length() % 20 != 0) {
+                count += 1;
             }
             // A resend asked for after the last page finds no page left to send.
-            if (index >= cou) {
+            if (index >= count) {
                 return;
             }
             if (index == 0) {
                 Log.v("test", "1");
-                String value = header.substring(index * 20, 20);
+                String value = content.substring(index * 20, 20);
                 message = "" + HexCodec.toPaddedHex(10, 8) + "" + value;
-            } else if (index == --cou) {
+            } else if (index == --count) {
                 Log.v("test", "2");
-                String value = header.substring(index * 20, header.length());
-                int cy = (header.length() - 20 * index) / 2;
-                message = "" + HexCodec.toPaddedHex(cy, 8) + "" + value;
+                String value = content.substring(index * 20, content.length());
+                int lastLength = (content.length() - 20 * index) / 2;
+                message = "" + HexCodec.toPaddedHex(lastLength, 8) + "" + value;
             } else {
-                String value = header.substring(index * 20, (index + 1) * 20);
+                String value = content.substring(index * 20, (index + 1) * 20);
                 message = "" + HexCodec.toPaddedHex(10, 8) + "" + value;
             }
 
-            byte[] dataWearService = HexCodec.hexToBytes(message);
-            link.writeCommand(dataWearService, this);
+            link.writeCommand(HexCodec.hexToBytes(message), this);
 
         } else {
-            int clength = header.length() / 2;
-            message = "" + HexCodec.toPaddedHex(clength, 8) + "" + header;
+            int length = content.length() / 2;
+            message = "" + HexCodec.toPaddedHex(length, 8) + "" + content;
             Log.v("test", message);
-            byte[] dataWearService = HexCodec.hexToBytes(message);
-            link.writeCommand(dataWearService, this);
+            link.writeCommand(HexCodec.hexToBytes(message), this);
         }
 
     }
 
 
-    public void sendHeader() {
-        uid = view.getKeyValue();
-        cardType = view.getKeyType();
-        cardSubtype = view.getKeyValueSector();
-        if (uid.length() != MifareFragment.defaultStyle) {
-            /*Reject a uid of the wrong length*/
-            view.showError(MifareFragment.defaultKeyType);
+    public void loadKey() {
+        key = view.getKeyValue();
+        keyType = view.getKeyType();
+        keySector = view.getKeyValueSector();
+        if (key.length() != MifareFragment.keyLength) {
+            /*Reject a key of the wrong length*/
+            view.showError(MifareFragment.keyLengthError);
             return;
         }
 
-        String w = "0" + cardType + HexCodec.toPaddedHex(cardSubtype, 2) + "00" + uid;
-        w = "" + HexCodec.toPaddedHex(((w.length() / 2) + 1), 8) + "" + w;
-        byte[] bytes = HexCodec.hexToBytes(w);
-        link.writeCommand(bytes, this);
+        String command = "0" + keyType + HexCodec.toPaddedHex(keySector, 2) + "00" + key;
+        command = "" + HexCodec.toPaddedHex(((command.length() / 2) + 1), 8) + "" + command;
+        link.writeCommand(HexCodec.hexToBytes(command), this);
     }
 
     public void sendCompletion() {
@@ -230,16 +227,15 @@ public class ChunkedWriter implements ScanListener, WriteListener, ReadListener,
 
 
 
-    public void refreshState() {
-        int b = view.getSector();
-        this.blockSize = b;
-        status = view.getKeyType();
+    public void readBlock() {
+        sector = view.getSector();
+        cardStyle = view.getKeyType();
         sendBlock(blockIndex);
     }
 
     public void sendBlock(int index) {
-        String xxx = "" + HexCodec.toPaddedHex(4, 8) + "" + HexCodec.toPaddedHex(blockSize, 2) + HexCodec.toPaddedHex(index, 2);
-        Log.v("test", xxx);
-        link.writeCommand(HexCodec.hexToBytes(xxx), this);
+        String command = "" + HexCodec.toPaddedHex(4, 8) + "" + HexCodec.toPaddedHex(sector, 2) + HexCodec.toPaddedHex(index, 2);
+        Log.v("test", command);
+        link.writeCommand(HexCodec.hexToBytes(command), this);
     }
 }
