@@ -66,8 +66,8 @@ public class IdCardFragment extends BaseFragment implements View.OnClickListener
 	 * is built without it, and onCreate takes the host as listener.
 	 */
 	@SuppressLint("ValidFragment")
-	public IdCardFragment(CardListener l){
-		listener = l;
+	public IdCardFragment(CardListener listener){
+		this.listener = listener;
 	}
 
 	/**
@@ -268,9 +268,9 @@ public class IdCardFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onMessage(String ex) {
+	public void onMessage(String message) {
 		if(listener!=null){
-			listener.onMessage(ex);
+			listener.onMessage(message);
 		}
 	}
 	
@@ -354,9 +354,9 @@ public class IdCardFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// closed is set before sendEmpty, so isClosed already returns true during that call.
+		// closed is set before powerOff, so isClosed already returns true during that call.
 		closed = true;
-        reader.sendEmpty();
+        reader.powerOff();
 	}
 
 	@Override
@@ -369,7 +369,7 @@ public class IdCardFragment extends BaseFragment implements View.OnClickListener
 
 		if (hidden) {
 			closed = true;
-			reader.sendEmpty();
+			reader.powerOff();
 		} else {
 			closed = false;
 			listener.setReady(false);

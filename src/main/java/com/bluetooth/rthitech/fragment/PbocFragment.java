@@ -106,7 +106,7 @@ public class PbocFragment extends BaseFragment implements View.OnClickListener,
 			presenter.reset();
 			break;
 		case R.id.pboc_disconnect:
-			presenter.sendAck();
+			presenter.powerOff();
 			break;
 		case R.id.pboc_send:
 			presenter.sendCommand(apduInput.getText().toString());
@@ -182,7 +182,7 @@ public class PbocFragment extends BaseFragment implements View.OnClickListener,
 		if (hidden) {
 			callback.onMessage(" ");
 			resultView.setText("");
-			presenter.sendAck();
+			presenter.powerOff();
 		}
 	}
 

@@ -94,12 +94,12 @@ public class QpbocFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Reuses the PBOC page's button ids: connect calls sendStatusQuery and disconnect calls poll.
+		// Reuses the PBOC page's button ids: connect calls sendStatusQuery and disconnect calls powerOff.
 		case R.id.pboc_connect:
 			presenter.sendStatusQuery();
 			break;
 		case R.id.pboc_disconnect:
-			presenter.poll();
+			presenter.powerOff();
 			break;
 		// Both pictures clear the result through the handler, then restart.
 		case R.id.fragment_qpboc_simpledraw:
@@ -162,7 +162,7 @@ public class QpbocFragment extends BaseFragment implements View.OnClickListener,
 			// Cleared through the handler, so a result already queued is shown first and then
 			// wiped.
 			handler.sendEmptyMessage(3);
-			presenter.poll();
+			presenter.powerOff();
 		}
 		Log.v("test", "hidden" + hidden);
 	}

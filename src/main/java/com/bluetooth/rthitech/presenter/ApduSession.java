@@ -14,22 +14,22 @@ import com.bluetooth.rthitech.listener.NotifyListener;
 public class ApduSession extends TransferBase implements NotifyListener {
 
     private BleManager cardLink;
-    private int sendFlag = 0;
+    private int retries = 0;
     private CardCallback listener;
-    private byte[] bytes = {};
+    private byte[] powerOnData = {};
     private boolean isSet;
     private StringBuilder builder;
-    private int code = 0;
-    Handler myhandler;
+    private int readCount = 0;
+    Handler handler;
 
     {
-        myhandler = new Handler();
+        handler = new Handler();
         builder = new StringBuilder();
     }
 
-    public ApduSession(CardCallback listener2) {
-        listener = listener2;
-        sendFlag = 0;
+    public ApduSession(CardCallback listener) {
+        this.listener = listener;
+        retries = 0;
     }
 
     public void sendStart() {
@@ -38,7 +38,7 @@ public class ApduSession extends TransferBase implements NotifyListener {
 
     @Override
     public void onData(int id, String hex) {
-        System.out.println(code + "idOrder----num" + sendFlag);
+        System.out.println(readCount + "idOrder----num" + retries);
         if (listener.isClosed()) {
             listener.onReset();
             return;
@@ -51,24 +51,24 @@ public class ApduSession extends TransferBase implements NotifyListener {
                 break;
             case 42:
                 if (!PacketParser.getTypeCode(hex).equals("00")) {
-                    code++;
+                    readCount++;
                     requestNext();
-                    listener.onMessage("" + code + "....");
+                    listener.onMessage("" + readCount + "....");
                 }
                 break;
             case 43:
-                if (sendFlag == 3) {
-                    sendFlag = 0;
+                if (retries == 3) {
+                    retries = 0;
                     start(true);
                     listener.onDataReceived("选卡失败进行上电操作...");
                 } else {
                     if (hex.substring(34, 40).equals("")) {
-                        sendFlag = 0;
+                        retries = 0;
                         sendConfirm();
                         listener.onMessage("");
                     } else if (hex.substring(34, 36).equals("81")) {
                         sendStart();
-                        listener.onMessage("" + sendFlag + "...");
+                        listener.onMessage("" + retries + "...");
                     }
                 }
 
@@ -81,14 +81,14 @@ public class ApduSession extends TransferBase implements NotifyListener {
                 }
 
                 if (hex.substring(34, 40).equals("")) {
-                    sendFlag = 0;
+                    retries = 0;
                     sendStart();
                     listener.onMessage("");
                 }
                 if (hex.substring(34, 40).equals("")) {
                     sendNext();
-                    sendFlag++;
-                    listener.onMessage("" + sendFlag + "...");
+                    retries++;
+                    listener.onMessage("" + retries + "...");
                 }
 
                 if (hex.endsWith("")) {
@@ -115,7 +115,7 @@ public class ApduSession extends TransferBase implements NotifyListener {
                     sendEnd();
                 } else {
                     // resend shortly and report the end of the session
-                    myhandler.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             sendNext();
@@ -136,7 +136,7 @@ public class ApduSession extends TransferBase implements NotifyListener {
                     builder.append(hex.substring(20, hex.length()));
                     listener.onDataReceived(builder.toString());
                     builder.setLength(0);
-                    code = 0;
+                    readCount = 0;
                     listener.onMessage("");
                     sendEnd();
                 } else if (PacketParser.getStatusCode(hex).equals("41") && PacketParser.getTypeCode(hex).equals("00")) {
@@ -154,14 +154,14 @@ public class ApduSession extends TransferBase implements NotifyListener {
 
     public void start(boolean yes) {
         isSet = yes;
-        code = 0;
-        sendFlag = 0;
+        readCount = 0;
+        retries = 0;
         if (builder.length() != 0) {
             builder.setLength(0);
         }
 
         cardLink = BleManager.getInstance(this);
-        cardLink.writePowerOn(bytes, this);
+        cardLink.writePowerOn(powerOnData, this);
     }
 
     public void sendRead() {
@@ -180,10 +180,10 @@ public class ApduSession extends TransferBase implements NotifyListener {
         cardLink.readValue(this);
     }
 
-    public void sendEmpty() {
-        byte[] datas = {};
+    public void powerOff() {
+        byte[] powerOffData = {};
         if (cardLink != null) {
-            cardLink.writePowerOff(datas, this);
+            cardLink.writePowerOff(powerOffData, this);
         }
 
     }

@@ -20,11 +20,11 @@ public class PacketSender implements StatusListener {
     private String currentCode;
     private int count34 = 0;
     private int count32 = 0;
-    int retries = 0;
+    int pageIndex = 0;
     Handler handler = new Handler();
 
-    public PacketSender(PbocView view2) {
-        view = view2;
+    public PacketSender(PbocView view) {
+        this.view = view;
         link = BleManager.getInstance(this);
     }
 
@@ -92,21 +92,21 @@ public class PacketSender implements StatusListener {
                 }
                 break;
             case 37:
-                retries += 1;
+                pageIndex += 1;
                 if (hex.endsWith("")) {
-                    retries = 0;
+                    pageIndex = 0;
                     accumulated = "";
                     view.postMessage("",32);
                 }
                 if (PacketParser.getLastFour(hex).equals("") || PacketParser.getLastFour(hex).equals("")) {
                     // hand over what was collected and finish
-                    retries = 0;
+                    pageIndex = 0;
                     view.postMessage(accumulated,32);
                     accumulated = "";
                     view.postMessage("", 33);
                         break;
                 }
-                if (PacketParser.parseLength(hex) > 40 && retries != 10) {
+                if (PacketParser.parseLength(hex) > 40 && pageIndex != 10) {
                         view.postMessage(accumulated, 32);
                         link.readValue(this);
 
@@ -131,11 +131,11 @@ public class PacketSender implements StatusListener {
                     sendIndex(1);
                 } else if (PacketParser.getStatusCode(hex).equals("") && hex.substring(hex.length() - 4, hex.length()).equals("")) {
                     accumulated += PacketParser.formatTimestamp(hex) + "\n";
-                    sendIndex(retries + 1);
+                    sendIndex(pageIndex + 1);
                 } else if (PacketParser.getStatusCode(hex).equals("") && hex.substring(hex.length() - 4, hex.length()).equals("")) {
                     view.postMessage("", 37);
                     accumulated = "";
-                    retries = 0;
+                    pageIndex = 0;
                 }
                 break;
             default:
@@ -149,44 +149,40 @@ public class PacketSender implements StatusListener {
         view.onMessage(msg);
     }
 
-    public void sendAck() {
+    public void powerOff() {
         link.writePowerOff(new byte[]{}, this);
     }
 
     public void sendPacket(String packet, String head, int position) {
         if (packet.length() > 20) {
             ///1.分包
-            int cou = packet.length() / 20;
+            int count = packet.length() / 20;
             if (packet.length() % 20 != 0) {
-                cou += 1;
+                count += 1;
             }
             // A resend asked for after the last page finds no page left to send.
-            if (position >= cou) {
+            if (position >= count) {
                 return;
             }
             if (position == 0) {
                 String message = packet.substring(position * 20, 20);
                 message = "" + HexCodec.toPaddedHex((message.length() / 2), 8) + "" + head + "" + message;
-                byte[] dataWearService = HexCodec.hexToBytes(message);
-                link.writeCommand(dataWearService, this);
+                link.writeCommand(HexCodec.hexToBytes(message), this);
             } else {
                 /*结尾出数据*/
-                if (position == --cou) {
+                if (position == --count) {
                     String value = packet.substring(position * 20, packet.length());
                     value = "" + HexCodec.toPaddedHex((value.length() / 2), 8) + "" + head + "" + value;
-                    byte[] dataWearService = HexCodec.hexToBytes(value);
-                    link.writeCommand(dataWearService, this);
+                    link.writeCommand(HexCodec.hexToBytes(value), this);
                 } else {
                     String value = packet.substring(position * 20, (position + 1) * 20);
                     value = "" + HexCodec.toPaddedHex((value.length() / 2), 8) + "" + head + "" + value;
-                    byte[] dataWearService = HexCodec.hexToBytes(value);
-                    link.writeCommand(dataWearService, this);
+                    link.writeCommand(HexCodec.hexToBytes(value), this);
                 }
             }
         } else {
             String message = "" + HexCodec.toPaddedHex((packet.length() / 2), 8) + "" + head + "000000" + packet;
-            byte[] dataWearService = HexCodec.hexToBytes(message);
-            link.writeCommand(dataWearService, this);
+            link.writeCommand(HexCodec.hexToBytes(message), this);
         }
     }
 

@@ -13,7 +13,7 @@ public class ProtocolHandler implements ProgressListener {
 
     private MessageSink listener;
 
-    private BleManager protocol;
+    private BleManager link;
 
     private String command;
 
@@ -21,24 +21,23 @@ public class ProtocolHandler implements ProgressListener {
 
     private int pageIndex = 0;
 
-    private  int failCount = 0;
+    private  int count14 = 0;
 
-    private  int resendCount = 0;
+    private  int count13 = 0;
 
     Handler handler = new Handler();
 
     public ProtocolHandler(MessageSink listener) {
         this.listener = listener;
-        protocol = BleManager.getInstance(this);
+        link = BleManager.getInstance(this);
     }
 
     public void restart() {
-        failCount = 0;
-        resendCount = 0;
+        count14 = 0;
+        count13 = 0;
 
-        this.protocol = BleManager.getInstance(this);
-        byte[] handshake = new byte[]{};
-        protocol.writePowerOn(handshake, this);
+        this.link = BleManager.getInstance(this);
+        link.writePowerOn(new byte[]{}, this);
     }
 
     public void sendCode(int code){
@@ -63,12 +62,12 @@ public class ProtocolHandler implements ProgressListener {
                 break;
             case 13:
                 if(PacketParser.parseLength(payload) > 40){
-                    protocol.readValue(this);
+                    link.readValue(this);
                     this.listener.postMessage("", 13);
                 }else {
                     if(PacketParser.getTypeCode(payload).equals("")){
-                        resendCount++;
-                        sendPacket(command,"", resendCount);
+                        count13++;
+                        sendPacket(command,"", count13);
                     }else {
                         this.listener.postMessage("", 13);
                     }
@@ -76,12 +75,12 @@ public class ProtocolHandler implements ProgressListener {
                 break;
             case 14:
                 if(PacketParser.parseLength(payload) > 40){
-                    protocol.readValue(this);
+                    link.readValue(this);
                     this.listener.postMessage("", 13);
                 }else{
                     if(PacketParser.getTypeCode(payload).equals("")){
-                        failCount++;
-                        sendPacket(command,"", failCount);
+                        count14++;
+                        sendPacket(command,"", count14);
                     }else {
                         this.listener.postMessage("",  13);
                     }
@@ -98,7 +97,7 @@ public class ProtocolHandler implements ProgressListener {
 
             case 16:
                 if(PacketParser.parseLength(payload) > 40){
-                    protocol.readValue(this);
+                    link.readValue(this);
                     this.listener.postMessage("", 13);
                 }else{
                     this.listener.postMessage("", 13);
@@ -111,7 +110,7 @@ public class ProtocolHandler implements ProgressListener {
                     pageIndex = 0;
                     this.listener.postMessage("", flag);
                 } else if(PacketParser.parseLength(payload) > 40 && pageIndex != 10){
-                    protocol.readValue(this);
+                    link.readValue(this);
                     this.listener.postMessage(pending, flag);
                     if(payload.endsWith("")) {
                         pageIndex=0;
@@ -128,12 +127,11 @@ public class ProtocolHandler implements ProgressListener {
 
             case 71:
                 if(PacketParser.getStatusCode(payload).equals("") && payload.substring(payload.length() - 4, payload.length()).equals("")) {
-                    resendCount = 0;
-                    String newPayload = payload.substring(payload.indexOf("") + 2, payload.indexOf("") + 20);
-                    sendPayload(newPayload);
+                    count13 = 0;
+                    sendPayload(payload.substring(payload.indexOf("") + 2, payload.indexOf("") + 20));
 
                 } else if(PacketParser.getStatusCode(payload).equals("") && payload.substring(payload.length() - 4, payload.length()).equals("")) {
-                    failCount = 0;
+                    count14 = 0;
                     sendStatusQuery();
                 } else if(PacketParser.getStatusCode(payload).equals("") && payload.substring(payload.length() - 4, payload.length()).equals("")) {
                     sendCode(1);
@@ -196,17 +194,16 @@ public class ProtocolHandler implements ProgressListener {
                 cmd = HexCodec.hexToBytes( packetLength + type + value);
             }
 
-            this.protocol.writeCommand(cmd, this);
+            this.link.writeCommand(cmd, this);
         }else{
             String packetLength = HexCodec.toPaddedHex(payload.length()/2, 8);
             cmd = HexCodec.hexToBytes("" + packetLength + type + "000000" + payload);
-            this.protocol.writeCommand(cmd, this);
+            this.link.writeCommand(cmd, this);
         }
     }
 
-    public void poll() {
-        byte[] handshake = new byte[]{};
-        protocol.writePowerOff(handshake, this);
+    public void powerOff() {
+        link.writePowerOff(new byte[]{}, this);
     }
 
 
