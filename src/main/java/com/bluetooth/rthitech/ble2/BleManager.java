@@ -242,11 +242,7 @@ public class BleManager {
         // When not connected, nothing is read or reported. A read result arrives through
         // onCharacteristicRead to the instance listener, not to lst.
         if (null != gatt) {
-            if (null != gatt) {
-                service = gatt.getService(BleUuids.serviceUuid);
-            } else {
-                lst.onError("请连接....");
-            }
+            service = gatt.getService(BleUuids.serviceUuid);
             if (null != service) {
                 characteristic = service.getCharacteristic(BleUuids.writeUuid);
                 if (null == characteristic) {

@@ -195,7 +195,7 @@ public class ScanFragment extends BaseFragment implements ConnectionConfig {
 
 	@Override
 	public BluetoothDevice getSelectedDevice() {
-		return selectedDevice != null ? selectedDevice : null;
+		return selectedDevice;
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * onCreateView, onHiddenChanged and the search and about clicks all call navigator.
      */
     private View rootView;
-    private RelativeLayout surchLayout;
+    private RelativeLayout searchLayout;
     private RelativeLayout aboutUsLayout;
     private RelativeLayout disconnectedLayout;
     private CardListener navigator;
@@ -40,15 +40,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public SettingFragment() {
     }
 
-    public SettingFragment(CardListener naviagtor) {
-        this.navigator = naviagtor;
+    public SettingFragment(CardListener navigator) {
+        this.navigator = navigator;
     }
 
     /**
      * Must run after rootView is inflated, because every lookup reads from it.
      */
     public void initViews() {
-        surchLayout = (RelativeLayout) rootView.findViewById(R.id.fragment_setting_surch);
+        searchLayout = (RelativeLayout) rootView.findViewById(R.id.fragment_setting_surch);
         disconnectedLayout = (RelativeLayout) rootView.findViewById(R.id.fragment_setting_disconencted);
         logoImage=(SimpleDraweeView) rootView.findViewById(R.id.imageView4);
         searchText=(TextView) rootView.findViewById(R.id.surchdevice);
@@ -57,7 +57,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         logoImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         logoImage.setImageURI(Uri.parse("res://"+ getActivity().getPackageName()+"/"+R.drawable.settinglogo));
 
-        surchLayout.setOnClickListener(this);
+        searchLayout.setOnClickListener(this);
         disconnectedLayout.setOnClickListener(this);
         aboutUsLayout.setOnClickListener(this);
 
@@ -69,13 +69,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // unchanged.
         if(29==code){
             //连接上了 按钮失效
-            surchLayout.setEnabled(false);
+            searchLayout.setEnabled(false);
             searchText.setEnabled(false);
 
         }
         if(19==code){
             //断开了
-            surchLayout.setEnabled(true);
+            searchLayout.setEnabled(true);
             searchText.setEnabled(true);
         }
     }

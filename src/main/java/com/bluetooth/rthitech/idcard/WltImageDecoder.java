@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 
 import com.bluetooth.rthitech.util.HexUtil;
 import com.zkteco.android.IDReader.WLTService;
+import com.zkteco.android.IDReader.a_2;
 
 public class WltImageDecoder {
 	public static final String TAG = WltImageDecoder.class.getSimpleName();
@@ -19,8 +20,7 @@ public class WltImageDecoder {
         Matrix matrix = new Matrix();  
         // mirror horizontally
         matrix.postScale(-1, 1);        
-        Bitmap resizeBmp_Y = Bitmap.createBitmap(bmp, 0, 0, width,height, matrix, true);
-        return  resizeBmp_Y;
+        return Bitmap.createBitmap(bmp, 0, 0, width,height, matrix, true);
 	}
 	
 	/**
@@ -55,7 +55,7 @@ public class WltImageDecoder {
 				complete = true;
 				// A bitmap is produced only when wlt2Bmp returns 1.
 				if( 1 == WLTService.wlt2Bmp(buffer, bmpBytes)) {
-					bmpImage = (com.zkteco.android.IDReader.a_2.a(bmpBytes));
+					bmpImage = a_2.a(bmpBytes);
 					bmpImage = flipHorizontal(bmpImage);
 				}	
 			}catch(Exception e)

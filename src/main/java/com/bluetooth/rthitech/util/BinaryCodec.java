@@ -8,8 +8,7 @@ public class BinaryCodec {
         bit = padToByte(bit);
         String newbits = bit.substring(3,8)+"100";
         byte[] newbyte = binaryStringToBytes(newbits);
-        String oldhex=toHexString(newbyte);
-        return oldhex;
+        return toHexString(newbyte);
     }
 
     public static String toBinaryString (byte bytes[]){

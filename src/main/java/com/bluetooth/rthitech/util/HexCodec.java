@@ -44,8 +44,7 @@ public class HexCodec {
             }
         }
 
-        cache = cache.toUpperCase();
-        return cache;
+        return cache.toUpperCase();
     }
 
     /**
