@@ -71,9 +71,9 @@ public class StandInReader {
             return;
         }
         BluetoothGattService service = new BluetoothGattService(BleUuids.serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        service.addCharacteristic(new BluetoothGattCharacteristic(BleUuids.notifyUuid,
+        service.addCharacteristic(new BluetoothGattCharacteristic(BleUuids.writeUuid,
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        answers = new BluetoothGattCharacteristic(BleUuids.writeUuid,
+        answers = new BluetoothGattCharacteristic(BleUuids.notifyUuid,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ,
                 BluetoothGattCharacteristic.PERMISSION_READ);
         answers.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));

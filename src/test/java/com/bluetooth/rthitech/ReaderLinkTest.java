@@ -110,7 +110,7 @@ public class ReaderLinkTest {
     public void tappingAReaderConnectsAndDisablesSearch() throws Exception {
         connect(home, reader);
         BluetoothGattDescriptor config = BleManager.gatt.getService(BleUuids.serviceUuid)
-                .getCharacteristic(BleUuids.writeUuid).getDescriptors().get(0);
+                .getCharacteristic(BleUuids.notifyUuid).getDescriptors().get(0);
         assertEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, config.getValue());
         assertFalse(home.findViewById(R.id.fragment_setting_surch).isEnabled());
         assertFalse(home.findViewById(R.id.surchdevice).isEnabled());
@@ -195,14 +195,14 @@ public class ReaderLinkTest {
         // a reader whose answer characteristic cannot be read
         android.bluetooth.BluetoothGattService service = BleManager.gatt.getService(BleUuids.serviceUuid);
         service.getCharacteristics().remove(1);
-        service.addCharacteristic(new android.bluetooth.BluetoothGattCharacteristic(BleUuids.writeUuid,
+        service.addCharacteristic(new android.bluetooth.BluetoothGattCharacteristic(BleUuids.notifyUuid,
                 android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0));
         link.readValue(listener);
         assertEquals("[发送命令失败...., 发送断电命令失败...., 发送命令失败...]", errors.toString());
 
         // no answer characteristic, then no service: each is reported once and nothing is read
         errors.clear();
-        service.getCharacteristics().remove(service.getCharacteristic(BleUuids.writeUuid));
+        service.getCharacteristics().remove(service.getCharacteristic(BleUuids.notifyUuid));
         link.readValue(listener);
         shadowOf(BleManager.gatt).removeDiscoverableService(service);
         BleManager.gatt.discoverServices();

@@ -61,15 +61,15 @@ public class BleManager {
      * 可以进行通知
      */
     public void enableNotifications() {
-        // Writes ENABLE_NOTIFICATION_VALUE to every descriptor of the writeUuid characteristic,
+        // Writes ENABLE_NOTIFICATION_VALUE to every descriptor of the notifyUuid characteristic,
         // then turns on local delivery. Only called after discovery has found serviceUuid.
         for (BluetoothGattDescriptor bluetoothGattDescriptor : gatt.getService(BleUuids.serviceUuid)
-                .getCharacteristic(BleUuids.writeUuid).getDescriptors()) {
+                .getCharacteristic(BleUuids.notifyUuid).getDescriptors()) {
             bluetoothGattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             gatt.writeDescriptor(bluetoothGattDescriptor);
         }
         gatt.setCharacteristicNotification(gatt.getService(BleUuids.serviceUuid)
-                .getCharacteristic(BleUuids.writeUuid), true);
+                .getCharacteristic(BleUuids.notifyUuid), true);
     }
 
     public void connect(Context context, BluetoothDevice mDevice, final ConnectionListener connectionListener) {
@@ -173,14 +173,14 @@ public class BleManager {
      * 写特征  代表写数值
      */
     public boolean writePowerOn(byte[] data, StatusListener lst) {
-        // Commands are written to the notifyUuid characteristic, while reads and notifications use
-        // writeUuid. Each failed check sends one error to lst and returns false, so lst is only
+        // Commands are written to the writeUuid characteristic, while reads and notifications use
+        // notifyUuid. Each failed check sends one error to lst and returns false, so lst is only
         // used on failure.
         boolean returnValue = false;
         if (null != gatt) {
             service = gatt.getService(BleUuids.serviceUuid);
             if (null != service) {
-                characteristic = service.getCharacteristic(BleUuids.notifyUuid);
+                characteristic = service.getCharacteristic(BleUuids.writeUuid);
                 if (null != characteristic) {
                     characteristic.setValue(data);
                     // writeCharacteristic returns false while another GATT operation is pending.
@@ -215,7 +215,7 @@ public class BleManager {
         if (null != gatt) {
             service = gatt.getService(BleUuids.serviceUuid);
             if (null != service) {
-                characteristic = service.getCharacteristic(BleUuids.notifyUuid);
+                characteristic = service.getCharacteristic(BleUuids.writeUuid);
                 if (null != characteristic) {
                     characteristic.setValue(msg);
                     if (gatt.writeCharacteristic(characteristic)) {
@@ -244,7 +244,7 @@ public class BleManager {
         if (null != gatt) {
             service = gatt.getService(BleUuids.serviceUuid);
             if (null != service) {
-                characteristic = service.getCharacteristic(BleUuids.writeUuid);
+                characteristic = service.getCharacteristic(BleUuids.notifyUuid);
                 if (null == characteristic) {
                     lst.onError("获取特征值失败....");
                 } else if (!gatt.readCharacteristic(characteristic)) {
@@ -266,7 +266,7 @@ public class BleManager {
         if (null != gatt) {
             service = gatt.getService(BleUuids.serviceUuid);
             if (null != service) {
-                characteristic = service.getCharacteristic(BleUuids.notifyUuid);
+                characteristic = service.getCharacteristic(BleUuids.writeUuid);
                 if (null != characteristic) {
                     characteristic.setValue(msg);
                     if (gatt.writeCharacteristic(characteristic)) {
