@@ -24,7 +24,7 @@ public class AboutFragment extends BaseFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View view = inflater.inflate(R.layout.fragment_about, null);
 		    logoView = (SimpleDraweeView) view.findViewById(R.id.fragment_about_simpledraw);
-		    logoView.setImageURI(Uri.parse("res://" + getActivity().getPackageName() +"/2130837600"));
+		    logoView.setImageURI(Uri.parse("res://" + getActivity().getPackageName() +"/" + R.drawable.about_logo));
 		return view;
 	}
 	

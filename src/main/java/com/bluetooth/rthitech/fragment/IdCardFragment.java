@@ -289,8 +289,8 @@ public class IdCardFragment extends BaseFragment implements View.OnClickListener
 		this.backView = (SimpleDraweeView) rootView.findViewById(R.id.back);
 		this.frontView = (SimpleDraweeView) rootView.findViewById(R.id.front);
 		
-		backView.setImageURI(Uri.parse("res://" + getActivity().getPackageName() +"/2130837573"));
-		frontView.setImageURI(Uri.parse("res://" + getActivity().getPackageName() +"/2130837574"));
+		backView.setImageURI(Uri.parse("res://" + getActivity().getPackageName() +"/" + R.drawable.id_back));
+		frontView.setImageURI(Uri.parse("res://" + getActivity().getPackageName() +"/" + R.drawable.id_front));
 
 		this.photoView.setOnClickListener(this);
 		this.backView.setOnClickListener(this);

@@ -80,7 +80,7 @@ public class MifareFragment extends BaseFragment implements View.OnClickListener
 				.findViewById(R.id.mifare_loadkey_sector);
 		loadKeyButton = (Button) rootView.findViewById(R.id.mifare_loadkey);
 		imageOne=(SimpleDraweeView) rootView.findViewById(R.id.fragment_mifare_one_simpledraw);
-		imageOne.setImageURI(Uri.parse("res://"+getActivity().getPackageName()+"/2130837569"));
+		imageOne.setImageURI(Uri.parse("res://"+getActivity().getPackageName()+"/" + R.drawable.mifare_one));
 		
 		loadKeyButton.setOnClickListener(this);
 		// Starts with the s50 sector list; setCardStyle swaps it for s70 or back once the card
@@ -135,7 +135,7 @@ public class MifareFragment extends BaseFragment implements View.OnClickListener
 					}
 				});
 		imageTwo=(SimpleDraweeView) rootView.findViewById(R.id.fragment_mifare_two_simpledraw);
-		imageTwo.setImageURI(Uri.parse("res://"+getActivity().getPackageName()+"/2130837570"));
+		imageTwo.setImageURI(Uri.parse("res://"+getActivity().getPackageName()+"/" + R.drawable.mifare_two));
 		powerOffButton.setOnClickListener(this);
 		powerOnButton.setOnClickListener(this);
 		readButton.setOnClickListener(this);

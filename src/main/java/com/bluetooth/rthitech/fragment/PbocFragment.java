@@ -156,14 +156,14 @@ public class PbocFragment extends BaseFragment implements View.OnClickListener,
 		imageTwo.getHierarchy().setActualImageScaleType(
 				ScalingUtils.ScaleType.FIT_CENTER);
 		imageTwo.setImageURI(Uri.parse("res://" + getActivity().getPackageName()
-				+ "/2130837599"));
+				+ "/" + R.drawable.card_two));
 		imageTwo.setOnClickListener(this);
 		imageOne.setOnClickListener(this);
 		// 设置图片裁剪显示方式
 		imageOne.getHierarchy().setActualImageScaleType(
 				ScalingUtils.ScaleType.FIT_CENTER);
 		imageOne.setImageURI(Uri.parse("res://" + getActivity().getPackageName()
-				+ "/2130837598"));
+				+ "/" + R.drawable.card_one));
 		sendButton.setOnClickListener(this);
 		connectButton.setOnClickListener(this);
 		disconnectButton.setOnClickListener(this);
