@@ -152,8 +152,8 @@ public class ApduSession extends TransferBase implements NotifyListener {
     }
 
 
-    public void start(boolean yes) {
-        isSet = yes;
+    public void start(boolean isSet) {
+        this.isSet = isSet;
         readCount = 0;
         retries = 0;
         if (builder.length() != 0) {
